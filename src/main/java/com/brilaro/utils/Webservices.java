@@ -6,9 +6,9 @@ package com.brilaro.utils;
 public class Webservices {
     /**
      * Every endpoint below is derived from this at class init. Reassigning BASE_URL later does not
-     * change them.
+     * change them. The system property brilaro.base_url overrides the default.
      */
-    public static String BASE_URL = "https://app-backend.example/api/";
+    public static String BASE_URL = System.getProperty("brilaro.base_url", "https://app-backend.example/api/");
 
     public static String REGISTER = BASE_URL + "register";
     public static String LOGIN = BASE_URL + "login";

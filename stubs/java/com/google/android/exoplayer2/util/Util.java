@@ -1,0 +1,12 @@
+// Stands in for ExoPlayer 2.x's com.google.android.exoplayer2.util.Util (not served): only getUserAgent.
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class Util {
+
+    public static String getUserAgent(Context context, String applicationName) {
+        return applicationName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+    }
+}
