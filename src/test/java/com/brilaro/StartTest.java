@@ -1,0 +1,33 @@
+package com.brilaro;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.brilaro.activities.MainActivity;
+import com.brilaro.activities.RegisterActivity;
+import com.brilaro.fragments.FoldersFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the launcher shows sign-up, and MainActivity starts with its folders screen. */
+public class StartTest extends AppTest {
+    @Test
+    public void launcherShowsSignUpAndMainShowsFolders() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AppController);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.brilaro");
+        assertEquals(RegisterActivity.class.getName(), launch.getComponent().getClassName());
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, launch).setup().get();
+        assertNotNull(register.findViewById(R.id.continueLl));
+
+        signIn("Ann");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof FoldersFragment);
+        waitFor(() -> ((TextView) main.findViewById(R.id.memoryUseTv)).getText().toString().contains("used"));
+    }
+}
