@@ -1,0 +1,324 @@
+package com.brilaro;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilaro.activities.MainActivity;
+import com.brilaro.fragments.ConnectFragment;
+import com.brilaro.fragments.FoldersFragment;
+import com.brilaro.fragments.UserMemoryFragment;
+import com.brilaro.utils.Global;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+import static android.view.View.MeasureSpec.EXACTLY;
+import static android.view.View.MeasureSpec.makeMeasureSpec;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 10-13: invitations by e-mail and from contacts, the four connect lists, a connection's folders and memories. */
+public class ConnectTest extends AppTest {
+    private MainActivity main;
+
+    /** The device's contacts: id, name, e-mail. */
+    public static class Contacts extends ContentProvider {
+        static String[][] rows;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            boolean emails = uri.getPath().startsWith("/data/emails");
+            MatrixCursor cursor = new MatrixCursor(emails ? new String[]{ContactsContract.CommonDataKinds.Email.DATA}
+                    : new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            for (String[] row : rows) {
+                if (!emails) cursor.addRow(new Object[]{row[0], row[1]});
+                else if (row[0].equals(args[0])) cursor.addRow(new Object[]{row[2]});
+            }
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void invitesByTypedEmails() throws Exception {
+        JsonObject bob = signIn("Bob");
+        signIn("Ann");
+        connect().findViewById(R.id.inviteEmailLl).performClick();
+        Dialog invite = ShadowDialog.getLatestDialog();
+        LinearLayout boxes = invite.findViewById(R.id.emailLayout);
+        assertEquals(4, boxes.getChildCount());
+        invite.findViewById(R.id.sendTv).performClick();
+        assertEquals(main.getString(R.string.enter_email), ShadowToast.getTextOfLatestToast());
+
+        invite.findViewById(R.id.addEmailIv).performClick();
+        ((EditText) boxes.getChildAt(4)).setText(" " + email(bob) + " ");
+        invite.findViewById(R.id.sendTv).performClick();
+        waitFor(() -> "Your invitation has been sent.".equals(message()));
+        assertFalse(invite.isShowing());
+        assertEquals("Ann", first(as(bob, "myInvitations"), "invitationList"));
+    }
+
+    @Test
+    public void invitesPickedContacts() throws Exception {
+        JsonObject bob = signIn("Bob");
+        JsonObject ann = signIn("Ann");
+        Contacts.rows = new String[][]{{"1", "Bob", email(bob)}, {"2", "Gus", "gus@example.com"}};
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        connect().findViewById(R.id.contactLl).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ListView contacts = pick.findViewById(R.id.listView);
+        pick.findViewById(R.id.sendTv).performClick();
+        assertEquals(main.getString(R.string.select_contact), ShadowToast.getTextOfLatestToast());
+
+        assertEquals("Gus", name(contacts, 1));
+        contacts.getChildAt(0).performClick();
+        contacts.getChildAt(1).performClick();
+        contacts.getChildAt(1).performClick();
+        pick.findViewById(R.id.sendTv).performClick();
+        waitFor(() -> "Your invitation has been sent.".equals(message()));
+        assertFalse(pick.isShowing());
+        JsonObject sent = as(ann, "sendInvitations");
+        assertEquals(1, sent.getAsJsonArray("sendInvitaionList").size());
+        assertEquals("Bob", first(sent, "sendInvitaionList"));
+    }
+
+    @Test
+    public void fourListsAnswerInvitationsAndChangeConnections() throws Exception {
+        JsonObject bob = signIn("Bob"), cid = signIn("Cid"), dee = signIn("Dee"), ann = signIn("Ann");
+        invite(bob, ann);
+        invite(cid, ann);
+        invite(dee, ann);
+        as(ann, "Invitebyemail", "email", "[\"eve@example.com\"]");
+        View root = connect();
+
+        ListView invitations = open(root, R.id.invitationLl, R.id.invitaionListView);
+        assertEquals("Bob", name(invitations, 0));
+        answer(invitations, 0, R.id.acceptIv);
+        waitFor(() -> invitations.getAdapter().getCount() == 2);
+        answer(invitations, 0, R.id.declineIv);
+        waitFor(() -> invitations.getAdapter().getCount() == 1);
+        answer(invitations, 0, R.id.acceptIv);
+        waitFor(() -> invitations.getAdapter().getCount() == 0);
+
+        ListView connections = open(root, R.id.connectionLl, R.id.connectionLv);
+        assertEquals("Bob", name(connections, 0));
+        assertEquals("Dee", name(connections, 1));
+        answer(connections, 0, R.id.removeIv);
+        waitFor(() -> connections.getAdapter().getCount() == 1);
+        answer(connections, 0, R.id.blockIv);
+        waitFor(() -> connections.getAdapter().getCount() == 0);
+
+        ListView blocked = open(root, R.id.blockedLl, R.id.blockLv);
+        assertEquals("Dee", name(blocked, 0));
+        answer(blocked, 0, R.id.unblockIv);
+        waitFor(() -> blocked.getAdapter().getCount() == 0);
+        assertEquals("Dee", first(as(ann, "myConnections"), "connectionList"));
+        assertEquals(1, as(ann, "myConnections").getAsJsonArray("connectionList").size());
+
+        ListView pending = open(root, R.id.pendingLl, R.id.pendingLv);
+        assertEquals("eve@example.com", name(pending, 0));
+        assertEquals("pending", ((TextView) pending.getChildAt(0).findViewById(R.id.unblockTv)).getText().toString());
+
+        root.findViewById(R.id.invitationLl).performClick();
+        waitFor(() -> "You have no invitations.".equals(message()));
+    }
+
+    @Test
+    public void connectionOpensItsFoldersAndMemoriesViewOnly() throws Exception {
+        JsonObject bob = signIn("Bob"), ann = signIn("Ann");
+        invite(bob, ann);
+        as(ann, "acceptDeclineConnectionRequest", "fromUserId", id(bob), "toUserId", id(ann), "status", "Accept");
+        int folder = as(bob, "addFolderName", "memoryType", "document", "folderName", "Notes").get("folderId").getAsInt();
+        upload(bob, folder, "plan.txt");
+        Global.CURRENT_TYPE = Global.TYPE_ALL;
+        ListView connections = open(connect(), R.id.connectionLl, R.id.connectionLv);
+        shadowOf(connections).populateItems();
+        connections.performItemClick(connections.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FoldersFragment folders = (FoldersFragment) current();
+        assertEquals("Bob", ((TextView) folders.getView().findViewById(R.id.userNameTv)).getText().toString());
+        RecyclerView grid = folders.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+        cell(grid).findViewById(R.id.rootLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView memories = current().getView().findViewById(R.id.recycler_view);
+        assertTrue(current() instanceof UserMemoryFragment);
+        waitFor(() -> memories.getAdapter() != null && memories.getAdapter().getItemCount() == 1);
+        cell(memories).performClick();
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.downloadfBtnLl).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.removeBtnLl).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.editBtnLl).getVisibility());
+    }
+
+    @Test
+    public void headerCollapsesWithoutRequestAndOnlyOneListIsOpen() throws Exception {
+        JsonObject bob = signIn("Bob"), cid = signIn("Cid"), ann = signIn("Ann");
+        invite(bob, ann);
+        invite(cid, ann);
+        as(ann, "acceptDeclineConnectionRequest", "fromUserId", id(cid), "toUserId", id(ann), "status", "Accept");
+        View root = connect();
+        ListView invitations = open(root, R.id.invitationLl, R.id.invitaionListView);
+        ListView connections = open(root, R.id.connectionLl, R.id.connectionLv);
+        assertEquals(View.GONE, invitations.getVisibility());
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        root.findViewById(R.id.connectionLl).performClick();
+        assertEquals(View.GONE, connections.getVisibility());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void rowLeavesItsListOnlyOnStatusOne() throws Exception {
+        JsonObject bob = signIn("Bob"), cid = signIn("Cid"), dee = signIn("Dee"), ann = signIn("Ann");
+        invite(bob, ann);
+        invite(cid, ann);
+        invite(dee, ann);
+        for (JsonObject from : Arrays.asList(cid, dee)) {
+            as(ann, "acceptDeclineConnectionRequest", "fromUserId", id(from), "toUserId", id(ann), "status", "Accept");
+        }
+        as(ann, "blockUnblockConnections", "fromUserId", id(ann), "toUserId", id(dee), "isBlocked", "Yes");
+        View root = connect();
+
+        ListView invitations = open(root, R.id.invitationLl, R.id.invitaionListView);
+        as(ann, "acceptDeclineConnectionRequest", "fromUserId", id(bob), "toUserId", id(ann), "status", "Deny");
+        refused(invitations, R.id.acceptIv);
+
+        ListView connections = open(root, R.id.connectionLl, R.id.connectionLv);
+        as(cid, "removeConnections", "fromUserId", id(cid), "toUserId", id(ann));
+        refused(connections, R.id.removeIv);
+
+        ListView blocked = open(root, R.id.blockedLl, R.id.blockLv);
+        as(dee, "removeConnections", "fromUserId", id(dee), "toUserId", id(ann));
+        refused(blocked, R.id.unblockIv);
+    }
+
+    /** Starts MainActivity for the signed-in user and taps its connect tab; returns ConnectFragment's view. */
+    private View connect() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView use = main.findViewById(R.id.memoryUseTv);
+        waitFor(() -> use.getText().toString().contains("used"));
+        main.findViewById(R.id.connectLl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current() instanceof ConnectFragment);
+        return current().getView();
+    }
+
+    private Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static ListView open(View root, int header, int list) throws Exception {
+        ListView view = root.findViewById(list);
+        root.findViewById(header).performClick();
+        waitFor(() -> view.getVisibility() == View.VISIBLE);
+        return view;
+    }
+
+    /** Taps a row's button and OK in the dialog it asks. */
+    private static void answer(ListView list, int row, int button) {
+        shadowOf(list).populateItems();
+        list.getChildAt(row).findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+    }
+
+    /** The server refuses the first row's action: once its answer is in, the row is still listed. */
+    private static void refused(ListView list, int button) throws Exception {
+        int answers = ShadowLog.getLogsForTag("Response").size();
+        int rows = list.getAdapter().getCount();
+        answer(list, 0, button);
+        waitFor(() -> ShadowLog.getLogsForTag("Response").size() > answers);
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+
+    private static String name(ListView list, int row) {
+        shadowOf(list).populateItems();
+        return ((TextView) list.getChildAt(row).findViewById(R.id.nameTv)).getText().toString();
+    }
+
+    private static View cell(RecyclerView grid) {
+        grid.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        return grid.getChildAt(0);
+    }
+
+    /** Text of the latest success dialog, or null. */
+    private static String message() {
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.msgTv);
+        return text == null || !ShadowDialog.getLatestDialog().isShowing() ? null : text.getText().toString();
+    }
+
+    private static String first(JsonObject reply, String list) {
+        return reply.getAsJsonArray(list).get(0).getAsJsonObject().get("fullName").getAsString();
+    }
+
+    private static String id(JsonObject user) {
+        return user.get("userId").getAsString();
+    }
+
+    private static String email(JsonObject user) {
+        return user.get("email").getAsString();
+    }
+
+    /** A call of another user's device. */
+    private static JsonObject as(JsonObject user, String endpoint, String... keyValues) throws Exception {
+        String[] all = Arrays.copyOf(new String[]{"userId", id(user), "authToken", user.get("authToken").getAsString()}, 4 + keyValues.length);
+        System.arraycopy(keyValues, 0, all, 4, keyValues.length);
+        return post(endpoint, all);
+    }
+
+    private static void invite(JsonObject from, JsonObject to) throws Exception {
+        assertEquals("1", as(from, "Invitebyemail", "email", "[\"" + email(to) + "\"]").get("statusCode").getAsString());
+    }
+
+    /** Uploads a small text file to the user's folder, as the user's device would. */
+    private static void upload(JsonObject user, int folder, String file) throws Exception {
+        String b = "--connectTestBoundary", body = "";
+        for (String[] field : new String[][]{{"userId", id(user)}, {"authToken", user.get("authToken").getAsString()}, {"folderId", "" + folder}}) {
+            body += b + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n";
+        }
+        body += b + "\r\nContent-Disposition: form-data; name=\"file[0]\"; filename=\"" + file + "\"\r\n\r\nthe plan\r\n" + b + "--\r\n";
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "uploadMemory").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b.substring(2));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+}
