@@ -1,0 +1,112 @@
+package com.brilaro;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: a memory's viewer by type, with download (after the storage permission), share, edit and remove. */
+public class MemoryTest extends MainTest {
+    @Test
+    public void photoViewerDownloadsSharesAndEditsTitleDescriptionAndFolder() throws Exception {
+        upload(folder("image", "Beach"), "image", 10, "a.png");
+        int other = folder("image", "Other");
+        start();
+        Dialog photo = open("Beach", "a.png");
+        assertNotNull(photo.findViewById(R.id.myZoomageView));
+        click(photo.findViewById(R.id.fullscreenIv));
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing() && !photo.isShowing());
+        click(full.findViewById(R.id.fullscreenIv));
+        assertTrue(photo.isShowing() && !full.isShowing());
+
+        String url = server.baseUrl().replace("/api/", "/files/");
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        click(photo.findViewById(R.id.downloadfBtnLl));
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+        assertEquals(0, downloads.getRequestCount());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, downloads.getRequestCount());
+        String file = shadowOf(downloads.getRequest(0)).getUri().toString();
+        assertTrue(file, file.startsWith(url) && file.endsWith("a.png"));
+
+        click(photo.findViewById(R.id.shareBtnLl));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(file, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        click(photo.findViewById(R.id.editBtnLl));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        TextView folderTv = edit.findViewById(R.id.folderTv);
+        waitFor(() -> folderTv.getText().toString().equals("Beach"));
+        ((EditText) edit.findViewById(R.id.titleEt)).setText("Sunset");
+        ((EditText) edit.findViewById(R.id.descEt)).setText("At the pier");
+        click(folderTv);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(other));
+        click(edit.findViewById(R.id.sendLl));
+        waitFor(() -> rows().isEmpty() && main.findViewById(R.id.nomemoryTv).getVisibility() == View.VISIBLE);
+        JsonObject moved = post("listMemoriesbyfiltertype", auth("folderId", "" + other, "filtertype", "image"))
+                .getAsJsonArray("memoryList").get(0).getAsJsonObject();
+        assertEquals("Sunset", moved.get("memoryTitle").getAsString());
+        assertEquals("At the pier", moved.get("memoryDescription").getAsString());
+    }
+
+    @Test
+    public void eachTypeOpensItsViewerAndRemoveRemovesTheMemory() throws Exception {
+        upload(folder("video", "Clips"), "video", 10, "v.mp4");
+        upload(folder("document", "Notes"), "document", 10, "d.pdf", "g.gif");
+        start();
+        assertNotNull(open("Clips", "v.mp4").findViewById(R.id.exoplayer));
+
+        Dialog document = open("Notes", "d.pdf");
+        String url = shadowOf((WebView) document.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://drive.google.com/viewerng/viewer?embedded=true&url=") && url.endsWith("d.pdf"));
+        assertEquals(View.GONE, document.findViewById(R.id.fullscreenIv).getVisibility());
+
+        Dialog gif = open("Notes", "g.gif");
+        url = shadowOf((WebView) gif.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl().replace("/api/", "/files/")) && url.endsWith("g.gif"));
+        assertEquals(View.VISIBLE, gif.findViewById(R.id.fullscreenIv).getVisibility());
+
+        click(gif.findViewById(R.id.removeBtnLl));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
+        waitFor(() -> rows().equals(Arrays.asList("d.pdf")));
+        assertEquals(1, post("listMemoriesbyfiltertype", auth("filtertype", "document")).get("totalCount").getAsInt());
+    }
+
+    /** From the folder grid: taps the folder, then its memory; returns the viewer that opens. */
+    private Dialog open(String folder, String memory) throws Exception {
+        click(main.findViewById(R.id.uploadLl));
+        waitFor(() -> rows().contains(folder));
+        click(row(folder));
+        waitFor(() -> rows().contains(memory));
+        click(row(memory));
+        return ShadowDialog.getLatestDialog();
+    }
+}
