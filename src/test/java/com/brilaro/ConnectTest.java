@@ -117,7 +117,7 @@ public class ConnectTest extends AppTest {
 
     @Test
     public void fourListsAnswerInvitationsAndChangeConnections() throws Exception {
-        JsonObject bob = signIn("Bob"), cid = signIn("Cid"), dee = signIn("Dee"), ann = signIn("Ann");
+        JsonObject bob = signIn("Bob"), cid = signIn("Cid"), dee = signIn("Dee"), fay = signIn("Fay"), ann = signIn("Ann");
         invite(bob, ann);
         invite(cid, ann);
         invite(dee, ann);
@@ -141,12 +141,17 @@ public class ConnectTest extends AppTest {
         answer(connections, 0, R.id.blockIv);
         waitFor(() -> connections.getAdapter().getCount() == 0);
 
+        invite(fay, ann);
+        as(ann, "acceptDeclineConnectionRequest", "fromUserId", id(fay), "toUserId", id(ann), "status", "Accept");
+        as(ann, "blockUnblockConnections", "fromUserId", id(ann), "toUserId", id(fay), "isBlocked", "Yes");
         ListView blocked = open(root, R.id.blockedLl, R.id.blockLv);
         assertEquals("Dee", name(blocked, 0));
+        // Both unblocked before either answer arrives: each answer drops its own row.
         answer(blocked, 0, R.id.unblockIv);
+        answer(blocked, 1, R.id.unblockIv);
         waitFor(() -> blocked.getAdapter().getCount() == 0);
         assertEquals("Dee", first(as(ann, "myConnections"), "connectionList"));
-        assertEquals(1, as(ann, "myConnections").getAsJsonArray("connectionList").size());
+        assertEquals(2, as(ann, "myConnections").getAsJsonArray("connectionList").size());
 
         ListView pending = open(root, R.id.pendingLl, R.id.pendingLv);
         assertEquals("eve@example.com", name(pending, 0));

@@ -136,7 +136,7 @@ public class MyBlockConnectionAdapter extends ArrayAdapter<MyBlockConnectionResp
                             // list unchanged.
                             if (object.getString("statusCode").equalsIgnoreCase("1")) {
 
-                                moviesList.remove(position);
+                                moviesList.remove(item);
                                 notifyDataSetChanged();
                             }
                         } catch (Exception e) {
