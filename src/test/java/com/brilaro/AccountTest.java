@@ -3,8 +3,6 @@ package com.brilaro;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilaro.activities.MainActivity;
 import com.brilaro.activities.RegisterActivity;
 import com.brilaro.fragments.AccountFragment;
 import com.brilaro.utils.Prefs;
@@ -35,7 +32,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import static com.brilaro.SignUpTest.dialogText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -44,12 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14 to 18 and 20: the account tab, edit profile, change password, plans, payment history, log out. */
 public class AccountTest extends AppTest {
-    private MainActivity main;
 
     @Test
     public void accountTabShowsProfile() throws Exception {
         JsonObject user = openAccount("Ana Bell");
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof AccountFragment);
+        assertTrue(fragment() instanceof AccountFragment);
         assertEquals(user.get("email").getAsString(), text(R.id.emailTv));
     }
 
@@ -83,7 +78,7 @@ public class AccountTest extends AppTest {
         assertEquals(email, text(R.id.emailTv));
         ImageView shown = main.findViewById(R.id.userPhotoIv);
         waitFor(() -> shown.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
-        JsonObject profile = post("viewProfile", "userId", user.get("userId").getAsString(), "authToken", user.get("authToken").getAsString());
+        JsonObject profile = as(user, "viewProfile");
         try (InputStream in = new URL(profile.get("userImage").getAsString()).openStream()) {
             assertArrayEquals(png, readAll(in));
         }
@@ -102,8 +97,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> "Your password has been changed.".equals(dialogText()));
         ok();
         waitFor(() -> text(R.id.userNameTv).equals("Paco"));
-        assertEquals("1", post("changePassword", "userId", user.get("userId").getAsString(), "authToken",
-                user.get("authToken").getAsString(), "currentPassowrd", "newpass1", "newPassword", "newpass1").get("statusCode").getAsString());
+        assertEquals("1", as(user, "changePassword", "currentPassowrd", "newpass1", "newPassword", "newpass1").get("statusCode").getAsString());
     }
 
     @Test
@@ -145,8 +139,7 @@ public class AccountTest extends AppTest {
         touch(plans.getChildAt(1).findViewById(R.id.buyLayout));
         waitFor(() -> "The payment was not completed, your plan is unchanged.".equals(dialogText()));
         ok();
-        assertEquals(1073741824L, post("getFolderListByType", "userId", user.get("userId").getAsString(), "authToken",
-                user.get("authToken").getAsString(), "memoryType", "all").getAsJsonObject("reamingSize").get("totalSize").getAsLong());
+        assertEquals(1073741824L, as(user, "getFolderListByType", "memoryType", "all").getAsJsonObject("reamingSize").get("totalSize").getAsLong());
         main.onBackPressed();
         waitFor(() -> text(R.id.userNameTv).equals("Olga"));
         tap(R.id.paymentHistoryTv);
@@ -195,8 +188,7 @@ public class AccountTest extends AppTest {
     /** Signs a new user in, opens MainActivity's account tab and waits for the profile it shows. */
     private JsonObject openAccount(String name) throws Exception {
         JsonObject user = signIn(name);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> text(R.id.memoryUseTv).contains("used"));
+        start();
         tap(R.id.accountLl);
         waitFor(() -> text(R.id.userNameTv).equals(name));
         return user;
@@ -255,39 +247,14 @@ public class AccountTest extends AppTest {
     }
 
     /** The device's media store as the gallery's pick reads it: one row whose _data is the picked file. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends Provider {
         static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{path});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

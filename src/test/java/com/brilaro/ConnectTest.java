@@ -2,14 +2,11 @@ package com.brilaro;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brilaro.activities.MainActivity;
 import com.brilaro.fragments.ConnectFragment;
 import com.brilaro.fragments.FoldersFragment;
 import com.brilaro.fragments.UserMemoryFragment;
@@ -31,13 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10-13: invitations by e-mail and from contacts, the four connect lists, a connection's folders and memories. */
 public class ConnectTest extends AppTest {
-    private MainActivity main;
 
     /** The device's contacts: id, name, e-mail. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends Provider {
         static String[][] rows;
 
         @Override
@@ -62,12 +52,6 @@ public class ConnectTest extends AppTest {
             }
             return cursor;
         }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -84,7 +68,7 @@ public class ConnectTest extends AppTest {
         invite.findViewById(R.id.addEmailIv).performClick();
         ((EditText) boxes.getChildAt(4)).setText(" " + email(bob) + " ");
         invite.findViewById(R.id.sendTv).performClick();
-        waitFor(() -> "Your invitation has been sent.".equals(message()));
+        waitFor(() -> "Your invitation has been sent.".equals(dialogText()));
         assertFalse(invite.isShowing());
         assertEquals("Ann", first(as(bob, "myInvitations"), "invitationList"));
     }
@@ -108,7 +92,7 @@ public class ConnectTest extends AppTest {
         contacts.getChildAt(1).performClick();
         contacts.getChildAt(1).performClick();
         pick.findViewById(R.id.sendTv).performClick();
-        waitFor(() -> "Your invitation has been sent.".equals(message()));
+        waitFor(() -> "Your invitation has been sent.".equals(dialogText()));
         assertFalse(pick.isShowing());
         JsonObject sent = as(ann, "sendInvitations");
         assertEquals(1, sent.getAsJsonArray("sendInvitaionList").size());
@@ -158,7 +142,7 @@ public class ConnectTest extends AppTest {
         assertEquals("pending", ((TextView) pending.getChildAt(0).findViewById(R.id.unblockTv)).getText().toString());
 
         root.findViewById(R.id.invitationLl).performClick();
-        waitFor(() -> "You have no invitations.".equals(message()));
+        waitFor(() -> "You have no invitations.".equals(dialogText()));
     }
 
     @Test
@@ -167,24 +151,24 @@ public class ConnectTest extends AppTest {
         invite(bob, ann);
         as(ann, "acceptDeclineConnectionRequest", "fromUserId", id(bob), "toUserId", id(ann), "status", "Accept");
         int folder = as(bob, "addFolderName", "memoryType", "document", "folderName", "Notes").get("folderId").getAsInt();
-        upload(bob, folder, "plan.txt");
+        upload(bob, folder, "document", 8, "plan.txt");
         Global.CURRENT_TYPE = Global.TYPE_ALL;
         ListView connections = open(connect(), R.id.connectionLl, R.id.connectionLv);
         shadowOf(connections).populateItems();
         connections.performItemClick(connections.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        FoldersFragment folders = (FoldersFragment) current();
+        FoldersFragment folders = (FoldersFragment) fragment();
         assertEquals("Bob", ((TextView) folders.getView().findViewById(R.id.userNameTv)).getText().toString());
         RecyclerView grid = folders.getView().findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
-        cell(grid).findViewById(R.id.rootLayout).performClick();
+        laidOut(grid).getChildAt(0).findViewById(R.id.rootLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        RecyclerView memories = current().getView().findViewById(R.id.recycler_view);
-        assertTrue(current() instanceof UserMemoryFragment);
+        RecyclerView memories = fragment().getView().findViewById(R.id.recycler_view);
+        assertTrue(fragment() instanceof UserMemoryFragment);
         waitFor(() -> memories.getAdapter() != null && memories.getAdapter().getItemCount() == 1);
-        cell(memories).performClick();
+        laidOut(memories).getChildAt(0).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.downloadfBtnLl).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.removeBtnLl).getVisibility());
@@ -235,17 +219,11 @@ public class ConnectTest extends AppTest {
 
     /** Starts MainActivity for the signed-in user and taps its connect tab; returns ConnectFragment's view. */
     private View connect() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView use = main.findViewById(R.id.memoryUseTv);
-        waitFor(() -> use.getText().toString().contains("used"));
+        start();
         main.findViewById(R.id.connectLl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(current() instanceof ConnectFragment);
-        return current().getView();
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        assertTrue(fragment() instanceof ConnectFragment);
+        return fragment().getView();
     }
 
     private static ListView open(View root, int header, int list) throws Exception {
@@ -276,18 +254,6 @@ public class ConnectTest extends AppTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.nameTv)).getText().toString();
     }
 
-    private static View cell(RecyclerView grid) {
-        grid.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(800, EXACTLY));
-        grid.layout(0, 0, 480, 800);
-        return grid.getChildAt(0);
-    }
-
-    /** Text of the latest success dialog, or null. */
-    private static String message() {
-        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.msgTv);
-        return text == null || !ShadowDialog.getLatestDialog().isShowing() ? null : text.getText().toString();
-    }
-
     private static String first(JsonObject reply, String list) {
         return reply.getAsJsonArray(list).get(0).getAsJsonObject().get("fullName").getAsString();
     }
@@ -300,30 +266,7 @@ public class ConnectTest extends AppTest {
         return user.get("email").getAsString();
     }
 
-    /** A call of another user's device. */
-    private static JsonObject as(JsonObject user, String endpoint, String... keyValues) throws Exception {
-        String[] all = Arrays.copyOf(new String[]{"userId", id(user), "authToken", user.get("authToken").getAsString()}, 4 + keyValues.length);
-        System.arraycopy(keyValues, 0, all, 4, keyValues.length);
-        return post(endpoint, all);
-    }
-
     private static void invite(JsonObject from, JsonObject to) throws Exception {
         assertEquals("1", as(from, "Invitebyemail", "email", "[\"" + email(to) + "\"]").get("statusCode").getAsString());
-    }
-
-    /** Uploads a small text file to the user's folder, as the user's device would. */
-    private static void upload(JsonObject user, int folder, String file) throws Exception {
-        String b = "--connectTestBoundary", body = "";
-        for (String[] field : new String[][]{{"userId", id(user)}, {"authToken", user.get("authToken").getAsString()}, {"folderId", "" + folder}}) {
-            body += b + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n";
-        }
-        body += b + "\r\nContent-Disposition: form-data; name=\"file[0]\"; filename=\"" + file + "\"\r\n\r\nthe plan\r\n" + b + "--\r\n";
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "uploadMemory").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b.substring(2));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest extends MainTest {
     @Test
     public void mainScreenShowsFoldersUsageAndTabs() throws Exception {
-        upload(folder("image", "Beach"), "image", 2048, "a.png");
+        upload(user, folder("image", "Beach"), "image", 2048, "a.png");
         folder("video", "Party");
         start();
         assertEquals("2.0 KB of 1 GB used", usage());
@@ -72,8 +72,8 @@ public class MainScreenTest extends MainTest {
     @Test
     public void folderListsItsMemoriesTenAPageUntilTotalCount() throws Exception {
         int trip = folder("image", "Trip");
-        upload(trip, "image", 10, "1.png", "2.png", "3.png", "4.png", "5.png", "6.png", "7.png", "8.png", "9.png", "10.png", "11.png", "12.png");
-        upload(folder("image", "Other"), "image", 10, "other.png");
+        upload(user, trip, "image", 10, "1.png", "2.png", "3.png", "4.png", "5.png", "6.png", "7.png", "8.png", "9.png", "10.png", "11.png", "12.png");
+        upload(user, folder("image", "Other"), "image", 10, "other.png");
         start();
         click(row("Trip"));
         waitFor(() -> fragment() instanceof UploadFragment && rows().size() == 10);
@@ -88,7 +88,7 @@ public class MainScreenTest extends MainTest {
 
     @Test
     public void longPressRenamesOrDeletesAFolderWithItsMemories() throws Exception {
-        upload(folder("image", "Beach"), "image", 1024, "a.png");
+        upload(user, folder("image", "Beach"), "image", 1024, "a.png");
         folder("video", "Party");
         start();
         grid().getChildAt(rows().indexOf("Party")).performLongClick();
@@ -102,7 +102,7 @@ public class MainScreenTest extends MainTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.deleteTv));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
         waitFor(() -> rows().equals(Arrays.asList("Party 2019")));
-        assertEquals(0, post("listMemoriesbyfiltertype", auth("filtertype", "all")).get("totalCount").getAsInt());
+        assertEquals(0, as(user, "listMemoriesbyfiltertype", "filtertype", "all").get("totalCount").getAsInt());
     }
 
     @Test

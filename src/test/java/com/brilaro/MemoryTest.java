@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MemoryTest extends MainTest {
     @Test
     public void photoViewerDownloadsSharesAndEditsTitleDescriptionAndFolder() throws Exception {
-        upload(folder("image", "Beach"), "image", 10, "a.png");
+        upload(user, folder("image", "Beach"), "image", 10, "a.png");
         int other = folder("image", "Other");
         start();
         Dialog photo = open("Beach", "a.png");
@@ -71,7 +71,7 @@ public class MemoryTest extends MainTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(other));
         click(edit.findViewById(R.id.sendLl));
         waitFor(() -> rows().isEmpty() && main.findViewById(R.id.nomemoryTv).getVisibility() == View.VISIBLE);
-        JsonObject moved = post("listMemoriesbyfiltertype", auth("folderId", "" + other, "filtertype", "image"))
+        JsonObject moved = as(user, "listMemoriesbyfiltertype", "folderId", "" + other, "filtertype", "image")
                 .getAsJsonArray("memoryList").get(0).getAsJsonObject();
         assertEquals("Sunset", moved.get("memoryTitle").getAsString());
         assertEquals("At the pier", moved.get("memoryDescription").getAsString());
@@ -79,8 +79,8 @@ public class MemoryTest extends MainTest {
 
     @Test
     public void eachTypeOpensItsViewerAndRemoveRemovesTheMemory() throws Exception {
-        upload(folder("video", "Clips"), "video", 10, "v.mp4");
-        upload(folder("document", "Notes"), "document", 10, "d.pdf", "g.gif");
+        upload(user, folder("video", "Clips"), "video", 10, "v.mp4");
+        upload(user, folder("document", "Notes"), "document", 10, "d.pdf", "g.gif");
         start();
         assertNotNull(open("Clips", "v.mp4").findViewById(R.id.exoplayer));
 
@@ -97,7 +97,7 @@ public class MemoryTest extends MainTest {
         click(gif.findViewById(R.id.removeBtnLl));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
         waitFor(() -> rows().equals(Arrays.asList("d.pdf")));
-        assertEquals(1, post("listMemoriesbyfiltertype", auth("filtertype", "document")).get("totalCount").getAsInt());
+        assertEquals(1, as(user, "listMemoriesbyfiltertype", "filtertype", "document").get("totalCount").getAsInt());
     }
 
     /** From the folder grid: taps the folder, then its memory; returns the viewer that opens. */

@@ -1,6 +1,5 @@
 package com.brilaro;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -128,12 +127,5 @@ public class SignUpTest extends AppTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.PRIVACY_FRAGMENT);
         WebView web = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.webview);
         return web == null || shadowOf(web).getLastLoadData() == null ? "" : shadowOf(web).getLastLoadData().data;
-    }
-
-    /** The message of the latest dialog if it is showing, else "". */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.msgTv);
-        return message == null ? "" : message.getText().toString();
     }
 }

@@ -1,9 +1,7 @@
 package com.brilaro;
 
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.brilaro.activities.MainActivity;
 import com.brilaro.activities.RegisterActivity;
 import com.brilaro.fragments.FoldersFragment;
 
@@ -26,8 +24,7 @@ public class StartTest extends AppTest {
         assertNotNull(register.findViewById(R.id.continueLl));
 
         signIn("Ann");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof FoldersFragment);
-        waitFor(() -> ((TextView) main.findViewById(R.id.memoryUseTv)).getText().toString().contains("used"));
+        start();
+        assertTrue(fragment() instanceof FoldersFragment);
     }
 }

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -40,39 +38,14 @@ public class UploadTest extends MainTest {
     private Dialog upload;
 
     /** The device's MediaStore: the rows of the content Uris the system picker answers with. */
-    public static class Media extends ContentProvider {
+    public static class Media extends Provider {
         static final Map<Uri, String> ROWS = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
             cursor.addRow(new Object[]{ROWS.get(uri)});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -116,8 +89,8 @@ public class UploadTest extends MainTest {
         choose(R.id.folderTv, clips);
         assertEquals(capture(60), text(R.id.fileNameTv));
         sendAndWaitFor("Your memory has been uploaded.");
-        assertEquals(180, post("getFolderListByType", auth("memoryType", "all")).getAsJsonObject("reamingSize").get("currentUsage").getAsInt());
-        assertEquals(1, post("listMemoriesbyfiltertype", auth("folderId", "" + clips, "filtertype", "video")).get("totalCount").getAsInt());
+        assertEquals(180, as(user, "getFolderListByType", "memoryType", "all").getAsJsonObject("reamingSize").get("currentUsage").getAsInt());
+        assertEquals(1, as(user, "listMemoriesbyfiltertype", "folderId", "" + clips, "filtertype", "video").get("totalCount").getAsInt());
     }
 
     @Test
