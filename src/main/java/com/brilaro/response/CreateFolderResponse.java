@@ -1,7 +1,7 @@
 package com.brilaro.response;
 
 /**
- * Stands in for the missing Gson model of the addFolderName / editFolderName reply.
+ * Gson model of the addFolderName / editFolderName reply.
  */
 public class CreateFolderResponse {
     private String statusCode;

@@ -3,7 +3,7 @@ package com.brilaro.response;
 import java.util.ArrayList;
 
 /**
- * Stands in for the missing Gson model of the getFolderListByType / getFolderContactListByType
+ * Gson model of the getFolderListByType / getFolderContactListByType
  * reply.
  */
 public class FolderListResponse {

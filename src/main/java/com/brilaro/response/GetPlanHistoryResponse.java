@@ -3,7 +3,7 @@ package com.brilaro.response;
 import java.util.ArrayList;
 
 /**
- * Stands in for the missing Gson model of the subscriptionPlanHistory reply.
+ * Gson model of the subscriptionPlanHistory reply.
  */
 public class GetPlanHistoryResponse {
     private String statusCode;

@@ -3,7 +3,7 @@ package com.brilaro.response;
 import java.util.ArrayList;
 
 /**
- * Stands in for the missing Gson model of the subscriptionPlan reply.
+ * Gson model of the subscriptionPlan reply.
  */
 public class GetPlanListResponse {
     private String statusCode;

@@ -1,7 +1,7 @@
 package com.brilaro.response;
 
 /**
- * Stands in for the missing Gson model of the login reply; the app reads only status and message
+ * Gson model of the login reply; the app reads only status and message
  * (of the Invitebyemail reply).
  */
 public class LoginResponse {

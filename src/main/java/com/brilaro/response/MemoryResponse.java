@@ -3,7 +3,7 @@ package com.brilaro.response;
 import java.util.ArrayList;
 
 /**
- * Stands in for the missing Gson model of the listMemoriesbyfiltertype / listMemoriesbycontect
+ * Gson model of the listMemoriesbyfiltertype / listMemoriesbycontect
  * reply.
  */
 public class MemoryResponse {

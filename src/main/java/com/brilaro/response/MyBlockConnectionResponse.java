@@ -3,7 +3,7 @@ package com.brilaro.response;
 import java.util.ArrayList;
 
 /**
- * Stands in for the missing Gson model of the myBlockedConnections reply.
+ * Gson model of the myBlockedConnections reply.
  */
 public class MyBlockConnectionResponse {
     private String statusCode;

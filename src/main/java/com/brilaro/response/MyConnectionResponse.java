@@ -3,7 +3,7 @@ package com.brilaro.response;
 import java.util.ArrayList;
 
 /**
- * Stands in for the missing Gson model of the myConnections reply.
+ * Gson model of the myConnections reply.
  */
 public class MyConnectionResponse {
     private String statusCode;

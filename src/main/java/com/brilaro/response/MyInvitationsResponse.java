@@ -3,7 +3,7 @@ package com.brilaro.response;
 import java.util.ArrayList;
 
 /**
- * Stands in for the missing Gson model of the myInvitations reply (invitations received).
+ * Gson model of the myInvitations reply (invitations received).
  */
 public class MyInvitationsResponse {
     private String statusCode;

@@ -1,7 +1,7 @@
 package com.brilaro.response;
 
 /**
- * Stands in for the missing Gson model of the register reply.
+ * Gson model of the register reply.
  */
 public class RegisterResponse {
     private String statusCode;

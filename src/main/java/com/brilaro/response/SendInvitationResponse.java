@@ -3,7 +3,7 @@ package com.brilaro.response;
 import java.util.ArrayList;
 
 /**
- * Stands in for the missing Gson model of the sendInvitations reply (invitations sent, pending).
+ * Gson model of the sendInvitations reply (invitations sent, pending).
  */
 public class SendInvitationResponse {
     private String statusCode;
