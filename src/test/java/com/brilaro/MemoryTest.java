@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MemoryTest extends MainTest {
     @Test
     public void photoViewerDownloadsSharesAndEditsTitleDescriptionAndFolder() throws Exception {
-        upload(user, folder("image", "Beach"), "image", 10, "a.png");
+        int beach = folder("image", "Beach");
+        upload(user, beach, "image", 10, "a.png", "b.png");
         int other = folder("image", "Other");
         start();
         Dialog photo = open("Beach", "a.png");
@@ -70,11 +71,25 @@ public class MemoryTest extends MainTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(other));
         click(edit.findViewById(R.id.sendLl));
-        waitFor(() -> rows().isEmpty() && main.findViewById(R.id.nomemoryTv).getVisibility() == View.VISIBLE);
+        waitFor(() -> rows().equals(Arrays.asList("b.png")));
         JsonObject moved = as(user, "listMemoriesbyfiltertype", "folderId", "" + other, "filtertype", "image")
                 .getAsJsonArray("memoryList").get(0).getAsJsonObject();
         assertEquals("Sunset", moved.get("memoryTitle").getAsString());
         assertEquals("At the pier", moved.get("memoryDescription").getAsString());
+
+        // Each edit dialog starts on the shown folder: neither that saved move nor an unsaved pick carries over.
+        Dialog unsaved = edit("b.png");
+        assertEquals("Beach", ((TextView) unsaved.findViewById(R.id.folderTv)).getText().toString());
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(other));
+        unsaved.dismiss();
+        Dialog titleOnly = edit("b.png");
+        assertEquals("Beach", ((TextView) titleOnly.findViewById(R.id.folderTv)).getText().toString());
+        ((EditText) titleOnly.findViewById(R.id.titleEt)).setText("Dunes");
+        click(titleOnly.findViewById(R.id.sendLl));
+        settle();
+        assertEquals("Dunes", as(user, "listMemoriesbyfiltertype", "folderId", "" + beach, "filtertype", "image")
+                .getAsJsonArray("memoryList").get(0).getAsJsonObject().get("memoryTitle").getAsString());
     }
 
     @Test
@@ -98,6 +113,17 @@ public class MemoryTest extends MainTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
         waitFor(() -> rows().equals(Arrays.asList("d.pdf")));
         assertEquals(1, as(user, "listMemoriesbyfiltertype", "filtertype", "document").get("totalCount").getAsInt());
+    }
+
+    /** Taps the memory, then Edit; returns the edit dialog once its folder menu has loaded. */
+    private Dialog edit(String memory) throws Exception {
+        click(row(memory));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.editBtnLl));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        click(edit.findViewById(R.id.folderTv));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        waitFor(() -> menu.getMenu().size() == 3);
+        return edit;
     }
 
     /** From the folder grid: taps the folder, then its memory; returns the viewer that opens. */

@@ -88,11 +88,11 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
     ImageLoader imageLoader;
     DisplayImageOptions options;
     /**
-     * This is the folder id that editMemory sends. It starts as the constructor's folderId and is
-     * overwritten when a folder is picked or created. Because it is a field, the new value carries
-     * over to every later edit dialog from this adapter.
+     * This is the folder id that editMemory sends. Each edit dialog starts it at the shown folder,
+     * mFolderId, and a folder picked or created in that dialog overwrites it.
      */
     private int mFId = 0;
+    private int mFolderId = 0;
     private String mMemoryType = "";
     TextView fileNameTv;
     boolean isFullScreen = false;
@@ -109,7 +109,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
         this.mUploadFragment = uploadFragment;
 
         imageLoader = ImageLoader.getInstance();
-        mFId = folderId;
+        mFolderId = folderId;
         // Loading, an empty URI and failures all show the unknown icon. Images are cached in
         // memory and on disk.
         options = new DisplayImageOptions.Builder()
@@ -405,6 +405,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
      * that starts with only the create entry.
      */
     private void openEditMemoryDialog(final MemoryResponse.MemoryList item) {
+        mFId = mFolderId;
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.edit_memory_dialog);
@@ -433,8 +434,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
                     createFolderDialog(folderPopupMenu, folderTextView);
                 } else {
                     folderTextView.setText(item.getTitle());
-                    // A pick changes the shared mFId at once, even if the dialog is later closed
-                    // without sending.
+                    // A pick changes mFId at once; the next dialog starts again at the shown folder.
                     mFId = item.getItemId();
                 }
                 return false;
