@@ -4,11 +4,14 @@ import android.Manifest;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -57,8 +60,14 @@ public class ConnectTest extends AppTest {
     @Test
     public void invitesByTypedEmails() throws Exception {
         JsonObject bob = signIn("Bob");
-        signIn("Ann");
-        connect().findViewById(R.id.inviteEmailLl).performClick();
+        JsonObject ann = signIn("Ann");
+        View root = connect();
+        // The boxes of a dialog closed with Back are not sent by the next one.
+        root.findViewById(R.id.inviteEmailLl).performClick();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        ((EditText) ((LinearLayout) closed.findViewById(R.id.emailLayout)).getChildAt(0)).setText("eve@example.com");
+        closed.onBackPressed();
+        root.findViewById(R.id.inviteEmailLl).performClick();
         Dialog invite = ShadowDialog.getLatestDialog();
         LinearLayout boxes = invite.findViewById(R.id.emailLayout);
         assertEquals(4, boxes.getChildCount());
@@ -71,6 +80,7 @@ public class ConnectTest extends AppTest {
         waitFor(() -> "Your invitation has been sent.".equals(dialogText()));
         assertFalse(invite.isShowing());
         assertEquals("Ann", first(as(bob, "myInvitations"), "invitationList"));
+        assertEquals(1, as(ann, "sendInvitations").getAsJsonArray("sendInvitaionList").size());
     }
 
     @Test
@@ -91,6 +101,10 @@ public class ConnectTest extends AppTest {
         contacts.getChildAt(0).performClick();
         contacts.getChildAt(1).performClick();
         contacts.getChildAt(1).performClick();
+        // Scrolled rows are re-used: each shows whether its own contact is picked.
+        View bobRow = contacts.getChildAt(0), gusRow = contacts.getChildAt(1);
+        assertFalse(shownPicked(contacts, 1, bobRow));
+        assertTrue(shownPicked(contacts, 0, gusRow));
         pick.findViewById(R.id.sendTv).performClick();
         waitFor(() -> "Your invitation has been sent.".equals(dialogText()));
         assertFalse(pick.isShowing());
@@ -247,6 +261,14 @@ public class ConnectTest extends AppTest {
         answer(list, 0, button);
         waitFor(() -> ShadowLog.getLogsForTag("Response").size() > answers);
         assertEquals(rows, list.getAdapter().getCount());
+    }
+
+    /** Binds the contact into a re-used row; whether the row shows it picked, by tick and colour alike. */
+    private static boolean shownPicked(ListView contacts, int position, View row) {
+        View bound = contacts.getAdapter().getView(position, row, contacts);
+        boolean ticked = ((CheckBox) bound.findViewById(R.id.checkBox)).isChecked();
+        assertEquals(ticked, ((ColorDrawable) bound.getBackground()).getColor() != Color.WHITE);
+        return ticked;
     }
 
     private static String name(ListView list, int row) {

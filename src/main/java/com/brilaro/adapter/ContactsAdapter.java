@@ -53,6 +53,9 @@ public class ContactsAdapter extends ArrayAdapter<String[]> {
 
         name.setText(nameList.get(position)[0]);
         email.setText(nameList.get(position)[1]);
+        boolean selected = mSelectedPosList.contains(position);
+        rootLinearLayout.setBackgroundColor(mContext.getResources().getColor(selected ? R.color.list_selecter : R.color.white));
+        checkBox.setChecked(selected);
 
 
         rootLinearLayout.setOnClickListener(new View.OnClickListener() {

@@ -354,6 +354,7 @@ public class ConnectFragment extends Fragment {
     }
 
     private void openEmailDialog() {
+        mEditTextArrayList.clear();
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_invite_email);
 
@@ -393,7 +394,7 @@ public class ConnectFragment extends Fragment {
         });
 
         // Start with four empty email boxes. The plus icon adds more, and every box is registered
-        // in mEditTextArrayList, which the send button reads and a successful invite clears.
+        // in mEditTextArrayList, which holds this dialog's boxes only and which the send button reads.
         for (int i = 0; i < 4; i++) {
             addEmailBox(mEmailAddLayout);
         }
