@@ -32,8 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MemoryTest extends MainTest {
     @Test
     public void photoViewerDownloadsSharesAndEditsTitleDescriptionAndFolder() throws Exception {
-        int beach = folder("image", "Beach");
-        upload(user, beach, "image", 10, "a.png", "b.png");
+        upload(user, folder("image", "Beach"), "image", 10, "a.png", "b.png");
         int other = folder("image", "Other");
         start();
         Dialog photo = open("Beach", "a.png");
@@ -68,8 +67,7 @@ public class MemoryTest extends MainTest {
         ((EditText) edit.findViewById(R.id.titleEt)).setText("Sunset");
         ((EditText) edit.findViewById(R.id.descEt)).setText("At the pier");
         click(folderTv);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(other));
+        pick(other);
         click(edit.findViewById(R.id.sendLl));
         waitFor(() -> rows().equals(Arrays.asList("b.png")));
         JsonObject moved = as(user, "listMemoriesbyfiltertype", "folderId", "" + other, "filtertype", "image")
@@ -80,16 +78,18 @@ public class MemoryTest extends MainTest {
         // Each edit dialog starts on the shown folder: neither that saved move nor an unsaved pick carries over.
         Dialog unsaved = edit("b.png");
         assertEquals("Beach", ((TextView) unsaved.findViewById(R.id.folderTv)).getText().toString());
-        menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(other));
+        pick(other);
         unsaved.dismiss();
         Dialog titleOnly = edit("b.png");
         assertEquals("Beach", ((TextView) titleOnly.findViewById(R.id.folderTv)).getText().toString());
         ((EditText) titleOnly.findViewById(R.id.titleEt)).setText("Dunes");
         click(titleOnly.findViewById(R.id.sendLl));
-        settle();
-        assertEquals("Dunes", as(user, "listMemoriesbyfiltertype", "folderId", "" + beach, "filtertype", "image")
-                .getAsJsonArray("memoryList").get(0).getAsJsonObject().get("memoryTitle").getAsString());
+        waitFor(() -> rows().equals(Arrays.asList("Dunes")));
+
+        Dialog last = edit("Dunes");
+        pick(other);
+        click(last.findViewById(R.id.sendLl));
+        waitFor(() -> rows().isEmpty() && main.findViewById(R.id.nomemoryTv).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -124,6 +124,12 @@ public class MemoryTest extends MainTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         waitFor(() -> menu.getMenu().size() == 3);
         return edit;
+    }
+
+    /** Picks the folder in the latest edit dialog's folder menu. */
+    private static void pick(int folder) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(folder));
     }
 
     /** From the folder grid: taps the folder, then its memory; returns the viewer that opens. */
