@@ -13,6 +13,9 @@ import com.brilaro.activities.HelpActivity;
 import com.brilaro.activities.MainActivity;
 import com.brilaro.activities.RegisterActivity;
 import com.brilaro.utils.Prefs;
+import com.brilaro.utils.Webservices;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +55,30 @@ public class SignUpTest extends AppTest {
         waitFor(() -> "This e-mail is already registered.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(userId, prefs.getStoreInt(Prefs.USER_ID));
         assertEquals(token, prefs.getStoreString(Prefs.AUTH_TOKAN));
+    }
+
+    @Test
+    public void signUpRefusesAnEmptyOrNonJsonReply() throws Exception {
+        JsonObject user = signIn("Rey");
+        int folder = as(user, "addFolderName", "memoryType", "document", "folderName", "Replies").get("folderId").getAsInt();
+        upload(user, folder, "document", 0, "empty.txt");
+        upload(user, folder, "document", 3, "junk.txt");
+        RegisterActivity register = fill(Robolectric.buildActivity(RegisterActivity.class).setup().get(),
+                "Rey Ames", "rey" + System.nanoTime() + "@example.com", "secret1", "secret1");
+        register.findViewById(R.id.checkBoxIv).performClick();
+        String url = Webservices.REGISTER;
+        try {
+            for (JsonElement reply : as(user, "listMemoriesbyfiltertype", "folderId", "" + folder, "filtertype", "document").getAsJsonArray("memoryList")) {
+                Webservices.REGISTER = reply.getAsJsonObject().get("fileName").getAsString();
+                int toasts = ShadowToast.shownToastCount();
+                register.findViewById(R.id.continueLl).performClick();
+                waitFor(() -> ShadowToast.shownToastCount() > toasts);
+                assertEquals("Error!", ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            Webservices.REGISTER = url;
+        }
+        assertEquals(user.get("userId").getAsInt(), Prefs.getInstance(register).getStoreInt(Prefs.USER_ID));
     }
 
     @Test
@@ -126,6 +153,6 @@ public class SignUpTest extends AppTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.PRIVACY_FRAGMENT);
         WebView web = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.webview);
-        return web == null || shadowOf(web).getLastLoadData() == null ? "" : shadowOf(web).getLastLoadData().data;
+        return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 }

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.brilaro.AppController;
 import com.brilaro.R;
 import com.brilaro.response.RegisterResponse;
@@ -227,7 +228,18 @@ public class RegisterActivity extends Activity {
                         Global.dismissLoadingDialog();
 
                         Gson gson = new Gson();
-                        RegisterResponse registerResponse = gson.fromJson(Response,RegisterResponse.class);
+                        RegisterResponse registerResponse;
+                        try {
+                            registerResponse = gson.fromJson(Response,RegisterResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            registerResponse = null;
+                        }
+
+                        // An empty or non-JSON reply is refused with a toast, and nothing is stored.
+                        if (registerResponse == null) {
+                            Toast.makeText(RegisterActivity.this, "Error!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // Only status "1", compared ignoring case, counts as success. The id and
                         // token are stored before the dialog, so MainActivity can read them.

@@ -62,9 +62,10 @@ public class PrivacyFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(Response);
                     String data = jsonObject.getString("data");
 
-                    // The "data" field is loaded as HTML. A body that is not JSON or has no "data"
-                    // field leaves the WebView empty without any message.
-                    mWebView.loadData(data, "text/html", "UTF-8");
+                    // The "data" field is loaded as HTML, as it is, so "%" and "#" stay text. A body
+                    // that is not JSON or has no "data" field leaves the WebView empty without any
+                    // message.
+                    mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                 } catch (Exception e) {
 
                 }
