@@ -62,14 +62,17 @@ public class AccountTest extends AppTest {
         File photo = File.createTempFile("photo", ".png");
         photo.deleteOnExit();
         Files.write(photo.toPath(), png);
-        Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(R.id.userPhotoIv);
-        ShadowDialog.getLatestDialog().findViewById(R.id.libraryTv).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        // First a pick that the media store has no cursor for: it is skipped.
+        for (String path : new String[]{null, photo.getPath()}) {
+            Gallery.path = path;
+            tap(R.id.userPhotoIv);
+            ShadowDialog.getLatestDialog().findViewById(R.id.libraryTv).performClick();
+            Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+            shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        }
 
         tap(R.id.continueLl);
         waitFor(() -> "Your profile has been updated.".equals(dialogText()));
@@ -246,12 +249,13 @@ public class AccountTest extends AppTest {
         return out.toByteArray();
     }
 
-    /** The device's media store as the gallery's pick reads it: one row whose _data is the picked file. */
+    /** The device's media store as the gallery's pick reads it: one row whose _data is the picked file, or no cursor. */
     public static class Gallery extends Provider {
         static String path;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (path == null) return null;
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{path});
             return cursor;

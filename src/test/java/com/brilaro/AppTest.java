@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -49,6 +50,7 @@ public abstract class AppTest {
     protected static StubServer server;
     private static int seq;
     protected MainActivity main;
+    protected ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startServer() {
@@ -134,7 +136,8 @@ public abstract class AppTest {
 
     /** Starts MainActivity for the signed-in user and waits for the usage line its first request fills. */
     protected void start() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         TextView usage = main.findViewById(R.id.memoryUseTv);
         waitFor(() -> usage.getText().toString().contains("used"));
     }

@@ -37,12 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class UploadTest extends MainTest {
     private Dialog upload;
 
-    /** The device's MediaStore: the rows of the content Uris the system picker answers with. */
+    /** The device's MediaStore: the rows of the content Uris the system picker answers with, no cursor for others. */
     public static class Media extends Provider {
         static final Map<Uri, String> ROWS = new HashMap<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!ROWS.containsKey(uri)) return null;
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
             cursor.addRow(new Object[]{ROWS.get(uri)});
             return cursor;
@@ -91,6 +92,33 @@ public class UploadTest extends MainTest {
         sendAndWaitFor("Your memory has been uploaded.");
         assertEquals(180, as(user, "getFolderListByType", "memoryType", "all").getAsJsonObject("reamingSize").get("currentUsage").getAsInt());
         assertEquals(1, as(user, "listMemoriesbyfiltertype", "folderId", "" + clips, "filtertype", "video").get("totalCount").getAsInt());
+    }
+
+    @Test
+    public void libraryPickSkipsMediaWithoutAFilePath() throws Exception {
+        start();
+        openUpload(0);
+        ShadowActivity.IntentForResult pick = chooseFile(R.id.libraryTv);
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", media(3, null)));
+        picked.getClipData().addItem(new ClipData.Item(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "4")));
+        picked.getClipData().addItem(new ClipData.Item(media(5, file("c.png", 10))));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        assertEquals("c.png", text(R.id.fileNameTv));
+    }
+
+    /** Recreated while the camera and the library are open, the activity drops their results: the dialog they fed is gone. */
+    @Test
+    public void resultsAfterRecreateDoNotCrash() throws Exception {
+        start();
+        openUpload(1);
+        Intent capture = chooseFile(R.id.cameraTv).intent;
+        Intent pick = chooseFile(R.id.libraryTv).intent;
+        main = controller.recreate().get();
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", media(6, file("d.mp4", 10))));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, picked);
     }
 
     @Test

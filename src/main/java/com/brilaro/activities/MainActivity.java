@@ -43,7 +43,6 @@ import com.android.volley.error.TimeoutError;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.SimpleMultiPartRequest;
 import com.android.volley.request.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.angads25.filepicker.controller.DialogSelectionListener;
 import com.github.angads25.filepicker.model.DialogConfigs;
 import com.github.angads25.filepicker.model.DialogProperties;
@@ -877,8 +876,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // UploadFragment or FoldersFragment. Other fragments get the result passed through
         // unchanged.
         if ((f instanceof UploadFragment) || (f instanceof FoldersFragment)) {
+            // A result that reaches an activity recreated while the picker or camera was open is
+            // dropped: fileNameTv and fileUri are null there, and the dialog it fed is gone.
             if (requestCode == PICK_IMAGE_CODE || requestCode == PICK_VIDEO_CODE) {
-                if (resultCode == RESULT_OK && data != null) {
+                if (resultCode == RESULT_OK && data != null && fileNameTv != null) {
                     //data has result
                     List<Uri> mSelected = Matisse.obtainResult(data);
                     Log.d("Matisse", "mSelected: " + mSelected);
@@ -893,9 +894,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             String FILE[] = {MediaStore.Images.Media.DATA};
 
                             Cursor cursor = getContentResolver().query(imageUri, FILE, null, null, null);
+                            // A Uri that the media store answers with no cursor, no row or no file
+                            // path is skipped.
+                            if (cursor == null) {
+                                continue;
+                            }
                             cursor.moveToFirst();
                             int columnIndex = cursor.getColumnIndex(FILE[0]);
-                            String ImageDecode = cursor.getString(columnIndex);
+                            String ImageDecode = cursor.getCount() > 0 ? cursor.getString(columnIndex) : null;
+                            cursor.close();
+                            if (ImageDecode == null) {
+                                continue;
+                            }
                             // Every URI in one result has the same kind, so the media type is set
                             // from the request code rather than from the file.
                             if (requestCode == PICK_IMAGE_CODE) {
@@ -911,10 +921,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             } else {
                                 fileNames = filename;
                             }
-                            cursor.close();
                         }
-                        if (count > 1) {
-                            fileNameTv.setText((count) + " files chosen");
+                        if (mFilePathList.size() > 1) {
+                            fileNameTv.setText((mFilePathList.size()) + " files chosen");
                         } else {
                             fileNameTv.setText(fileNames);
                         }
@@ -924,7 +933,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
             else if (requestCode == VIDEO_CAPTURE) {
                 // A cancelled capture leaves the list and the label unchanged.
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && fileUri != null) {
                     String filePath = fileUri.getPath();
                     mFilePathList.add(fileUri.getPath());
                     mMediaType = Global.TYPE_VIDEO;
@@ -932,7 +941,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     fileNameTv.setText(filename);
                 }
             } else if (requestCode == IMAGE_CAPTURE) {
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && fileUri != null) {
                     String filePath = fileUri.getPath();
                     mMediaType = Global.TYPE_PHOTO;
                     mFilePathList.add(fileUri.getPath());
@@ -1015,9 +1024,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             smr.addFile("file[" + i + "]", mFilePathList.get(i));
         }
 
-        // This upload uses its own queue, separate from the AppController queue used by the other
-        // requests.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // This upload goes on the AppController queue that the other requests use.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         // The 3600000 ms timeout gives the upload one hour. With 0 retries, a slow or failed
         // upload is never sent a second time.
         smr.setRetryPolicy(new DefaultRetryPolicy(3600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

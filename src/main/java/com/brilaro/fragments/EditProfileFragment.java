@@ -27,7 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.SimpleMultiPartRequest;
-import com.android.volley.toolbox.Volley;
+import com.brilaro.AppController;
 import com.brilaro.R;
 import com.brilaro.utils.Global;
 import com.brilaro.utils.Prefs;
@@ -244,7 +244,7 @@ public class EditProfileFragment extends Fragment {
         smr.addStringParam("fullName", mNameEditText.getText().toString().trim());
         smr.addStringParam("email", mEmailEditText.getText().toString().trim());
         smr.addFile("image", filePath);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.getCache().clear();
         queue.add(smr);
 
@@ -273,18 +273,24 @@ public class EditProfileFragment extends Fragment {
                 Cursor cursor = getActivity().getContentResolver().query(PickedImage,
                         FILE, null, null, null);
 
-                // Assumes the query returned at least one row for the picked image.
+                // An image that the media store answers with no cursor, no row or no file path is
+                // not taken.
+                if (cursor == null) {
+                    return;
+                }
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(FILE[0]);
-                String ImageDecode = cursor.getString(columnIndex);
+                String ImageDecode = cursor.getCount() > 0 ? cursor.getString(columnIndex) : null;
+                cursor.close();
+                if (ImageDecode == null) {
+                    return;
+                }
 
                 filePath = ImageDecode;
                 mMediaType = Global.TYPE_PHOTO;
                 Log.e("File Path", " == " + filePath);
                 imageLoader.displayImage("file://" + filePath, mUserPhotoIv, options);
-
-                cursor.close();
             }
         } else if (requestCode == PHOTO_CAPTURE) {
             // data is not checked here, since the path comes from fileUri rather than from the
