@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.brilaro.fragments.ConnectFragment;
 import com.brilaro.fragments.FoldersFragment;
 import com.brilaro.fragments.UserMemoryFragment;
+import com.brilaro.response.FolderListResponse;
 import com.brilaro.utils.Global;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,6 +191,25 @@ public class ConnectTest extends AppTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.downloadfBtnLl).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.removeBtnLl).getVisibility());
         assertEquals(View.GONE, viewer.findViewById(R.id.editBtnLl).getVisibility());
+
+        // Another folder starts at its first page in a list of its own; a rebuilt view shows its folder anew.
+        viewer.dismiss();
+        int plans = as(bob, "addFolderName", "memoryType", "document", "folderName", "Plans").get("folderId").getAsInt();
+        upload(bob, plans, "document", 8, "b.txt");
+        UserMemoryFragment shown = (UserMemoryFragment) fragment();
+        shown.onClickFolder(new Gson().fromJson("{fId: " + plans + "}", FolderListResponse.FolderList.class));
+        waitFor(() -> titles(memories).equals(Arrays.asList("b.txt")));
+        main.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        waitFor(() -> titles(shown.getView().findViewById(R.id.recycler_view)).equals(Arrays.asList("plan.txt")));
+    }
+
+    private static List<String> titles(RecyclerView memories) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; memories.getAdapter() != null && i < laidOut(memories).getChildCount(); i++) {
+            titles.add(((TextView) memories.getChildAt(i).findViewById(R.id.country_name)).getText().toString());
+        }
+        return titles;
     }
 
     @Test

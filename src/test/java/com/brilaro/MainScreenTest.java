@@ -73,7 +73,8 @@ public class MainScreenTest extends MainTest {
     public void folderListsItsMemoriesTenAPageUntilTotalCount() throws Exception {
         int trip = folder("image", "Trip");
         upload(user, trip, "image", 10, "1.png", "2.png", "3.png", "4.png", "5.png", "6.png", "7.png", "8.png", "9.png", "10.png", "11.png", "12.png");
-        upload(user, folder("image", "Other"), "image", 10, "other.png");
+        int other = folder("image", "Other");
+        upload(user, other, "image", 10, "other.png");
         start();
         click(row("Trip"));
         waitFor(() -> fragment() instanceof UploadFragment && rows().size() == 10);
@@ -84,6 +85,14 @@ public class MainScreenTest extends MainTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         scrollToEnd();
         assertSame(loading, ShadowDialog.getLatestDialog());
+
+        // Another folder starts at its first page in a list of its own; a rebuilt view shows its folder anew.
+        UploadFragment memories = (UploadFragment) fragment();
+        memories.onClickFolder(new Gson().fromJson("{fId: " + other + "}", FolderListResponse.FolderList.class));
+        waitFor(() -> rows().equals(Arrays.asList("other.png")));
+        main.getSupportFragmentManager().beginTransaction().detach(memories).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(memories).commitNow();
+        waitFor(() -> rows().size() == 10 && !rows().contains("other.png"));
     }
 
     @Test

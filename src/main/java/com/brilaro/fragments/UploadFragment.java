@@ -50,7 +50,7 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
     FolderAdapter mFolderAdapter;
     private TextView mMemoryTextView;
     /**
-     * Page number starting at 1, sent as pageNumber. updateIcons resets it to 1.
+     * Page number starting at 1, sent as pageNumber. updateIcons and onClickFolder reset it to 1.
      */
     private int currentPage = 1;
     /**
@@ -93,6 +93,8 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
         // and goes into the URL as the text "null".
         mFolderId = getArguments().getInt("FolderId");
         mMemoryType = getArguments().getString("MemoryType");
+        // A view rebuilt from the back stack gets a new adapter with the first page, as a new view.
+        rcAdapter = null;
 
         gaggeredGridLayoutManager = new StaggeredGridLayoutManager(spancount,StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(gaggeredGridLayoutManager);
@@ -257,6 +259,10 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                // A failed next page is asked for again on the next scroll to the end.
+                if (isLoading) {
+                    currentPage--;
+                }
                 isLoading = false;
                 e.printStackTrace();
                 Global.dismissLoadingDialog();
@@ -275,8 +281,10 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
 
     @Override
     public void onClickFolder(FolderListResponse.FolderList item) {
-        // Switches to the tapped folder and loads its memories.
+        // Switches to the tapped folder and loads its memories from page 1 into a new adapter.
         mFolderId = item.getFId();
+        currentPage = 1;
+        rcAdapter = null;
         getMemory();
     }
 

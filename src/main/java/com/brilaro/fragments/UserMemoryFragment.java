@@ -60,7 +60,7 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
 
     private StaggeredGridLayoutManager gaggeredGridLayoutManager;
     /**
-     * Paging state: currentPage is 1-based and goes up by one per request. totalCount is the
+     * Paging state: currentPage is 1-based and goes up by one per next page. totalCount is the
      * server's total, and isLoading blocks a second request while one is in flight.
      */
     private int connectionId = 0;
@@ -118,6 +118,9 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
         connectionId = getArguments().getInt("connectionId");
         mFolderId = getArguments().getInt("folderId");
         mMemoryType = getArguments().getString("memoryType");
+        // A view rebuilt from the back stack gets a new adapter with the first page, as a new view.
+        currentPage = 1;
+        rcAdapter = null;
 
         Log.e("Memoey Type", " == " + mMemoryType);
 
@@ -183,7 +186,7 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
                     // Load the next page once scrolling stops at the end of the list and more items remain
                     if (!isLoading && newState == 0 && totalItemCount < totalCount && firstVisibleItemPosition[0] + visibleItemCount >= totalItemCount && firstVisibleItemPosition[0] >= 0) {
                         // The page goes up before the request is sent, and isLoading is cleared in
-                        // both callbacks. A failed page is skipped, not retried.
+                        // both callbacks. A failed page goes back down, so the next scroll asks again.
                         currentPage++;
                         isLoading = true;
                         Log.e("Current PAge", " == " + visibleItemCount + "   " + firstVisibleItemPosition[0] + "  " + totalItemCount);
@@ -273,6 +276,9 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isLoading) {
+                    currentPage--;
+                }
                 isLoading = false;
                 error.printStackTrace();
                 Global.dismissLoadingDialog();
@@ -293,7 +299,10 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
 
     @Override
     public void onClickFolder(FolderListResponse.FolderList item) {
+        // The tapped folder loads from page 1 into a new adapter.
         mFolderId = item.getFId();
+        currentPage = 1;
+        rcAdapter = null;
         getMemory();
     }
 
