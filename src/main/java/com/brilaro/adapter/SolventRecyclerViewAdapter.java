@@ -387,13 +387,14 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
             }
         });
 
-        // Every way of closing the video dialog forces portrait back and stops playback. Without
-        // this the activity could stay in landscape and audio would keep playing.
+        // Every way of closing the video dialog forces portrait back, stops playback and releases
+        // the player. Without this the activity could stay in landscape and audio would keep playing.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 player.stop();
+                player.release();
             }
         });
 
@@ -750,8 +751,8 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
 
         WebView webView = (WebView) dialog.findViewById(R.id.webview);
         // Documents are shown through the Google Docs viewer in embedded mode, with the file URL
-        // appended after "url=".
-        final String mainUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + item.getFileName();
+        // encoded after "url=".
+        final String mainUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(item.getFileName());
         Log.e("Mainh Url", " == " + mainUrl);
         webView.loadUrl(mainUrl);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -1,5 +1,5 @@
 // Stands in for ExoPlayer 2.x's com.google.android.exoplayer2.SimpleExoPlayer (not served): a plain
-// stand-in; prepare and stop do nothing.
+// stand-in; prepare, stop and release do nothing.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.MediaSource;
@@ -10,5 +10,8 @@ public class SimpleExoPlayer {
     }
 
     public void stop() {
+    }
+
+    public void release() {
     }
 }
