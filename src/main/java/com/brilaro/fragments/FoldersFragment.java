@@ -2,6 +2,7 @@ package com.brilaro.fragments;
 
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -363,7 +364,7 @@ public class FoldersFragment extends Fragment implements FolderAdapter.FolderCli
         dialog.setContentView(R.layout.message_dialog);
 
         // A transparent window background leaves only the layout's own drawn area visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView messageTv;
         ImageView okBtn, cancelBtn;
         messageTv = (TextView) dialog.findViewById(R.id.messageTv);
@@ -394,7 +395,7 @@ public class FoldersFragment extends Fragment implements FolderAdapter.FolderCli
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_rename_folder);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView renameTextView;
         renameTextView = (TextView) dialog.findViewById(R.id.renameBtn);
         final EditText nameEditText = (EditText) dialog.findViewById(R.id.nameEt);
@@ -462,7 +463,7 @@ public class FoldersFragment extends Fragment implements FolderAdapter.FolderCli
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_edit_folder);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView deleteTextView, renameTextView;
         deleteTextView = (TextView) dialog.findViewById(R.id.deleteTv);
         renameTextView = (TextView) dialog.findViewById(R.id.renameTv);

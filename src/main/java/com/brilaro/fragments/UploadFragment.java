@@ -1,5 +1,6 @@
 package com.brilaro.fragments;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -294,13 +295,13 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
     }
 
     /**
-     * A grantResults[0] of 0 is PERMISSION_GRANTED. The download then resumes through the adapter.
+     * On a granted WRITE_STORAGE request the download resumes through the adapter.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // an interrupted permission request delivers an empty result array
-        if (requestCode == WRITE_STORAGE && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == WRITE_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.e("PERMISSIN RESUKY"," == "+requestCode);
             if(rcAdapter != null) {
                 rcAdapter.downloadFile(null);

@@ -184,7 +184,7 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
                     Log.e("ITEM Count", " == " + totalItemCount + "  " + totalCount);
 
                     // Load the next page once scrolling stops at the end of the list and more items remain
-                    if (!isLoading && newState == 0 && totalItemCount < totalCount && firstVisibleItemPosition[0] + visibleItemCount >= totalItemCount && firstVisibleItemPosition[0] >= 0) {
+                    if (!isLoading && newState == RecyclerView.SCROLL_STATE_IDLE && totalItemCount < totalCount && firstVisibleItemPosition[0] + visibleItemCount >= totalItemCount && firstVisibleItemPosition[0] >= 0) {
                         // The page goes up before the request is sent, and isLoading is cleared in
                         // both callbacks. A failed page goes back down, so the next scroll asks again.
                         currentPage++;
