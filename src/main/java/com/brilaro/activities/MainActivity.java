@@ -232,7 +232,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public void updateMemoryUseTv(long totalSize, long usedSize, String isPlanExpire) {
         mIsPlanExpire = isPlanExpire;
-        float usedF = usedSize;
         if (isPlanExpire.equalsIgnoreCase("true")) {
             mUseTextView.setTextColor(Color.parseColor("#ff7c7c"));
         } else {
@@ -249,13 +248,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Picks the largest unit the used size reaches, with one decimal. For example, 1610612736
         // gives "1.5 GB", 5242880 gives "5.0 MB", and 512 gives "0.5 KB".
         if (usedSize >= 1073741824) {
-            float value = (float) usedF / (float) 1073741824;
+            float value = (float) usedSize / 1073741824;
             usedValue = String.format("%.1f", value) + " GB";
         } else if (usedSize >= 1048576) {
-            float value = (float) usedF / (float) 1048576;
+            float value = (float) usedSize / 1048576;
             usedValue = String.format("%.1f", value) + " MB";
         } else {
-            float value = (float) usedF / (float) 1024;
+            float value = (float) usedSize / 1024;
             usedValue = String.format("%.1f", value) + " KB";
         }
 
@@ -989,7 +988,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                new Global();
                 Global.dismissLoadingDialog();
                 // Error types not matched below leave the message empty, but the dialog is still
                 // shown.

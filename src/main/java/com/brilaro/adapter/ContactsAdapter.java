@@ -1,7 +1,6 @@
 package com.brilaro.adapter;
 
 import android.content.Context;
-import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -30,7 +29,7 @@ public class ContactsAdapter extends ArrayAdapter<String[]> {
      */
     private ArrayList<Integer> mSelectedPosList = new ArrayList<>();
 
-    public ContactsAdapter(@NonNull Context context, @LayoutRes ArrayList<String[]> list) {
+    public ContactsAdapter(@NonNull Context context, ArrayList<String[]> list) {
         super(context, 0, list);
         mContext = context;
         nameList = list;

@@ -3,7 +3,6 @@ package com.brilaro.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -39,7 +38,7 @@ public class MyBlockConnectionAdapter extends ArrayAdapter<MyBlockConnectionResp
     private Context mContext;
 
 
-    public MyBlockConnectionAdapter(@NonNull Context context, @LayoutRes ArrayList<MyBlockConnectionResponse.BlockUSer> list) {
+    public MyBlockConnectionAdapter(@NonNull Context context, ArrayList<MyBlockConnectionResponse.BlockUSer> list) {
         super(context, 0, list);
         mContext = context;
         moviesList = list;

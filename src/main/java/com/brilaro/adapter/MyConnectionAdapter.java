@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -50,7 +49,7 @@ public class MyConnectionAdapter extends ArrayAdapter<ConnectionList> {
      * The given list becomes moviesList and is also handed to ArrayAdapter. Removing from it and
      * calling notifyDataSetChanged therefore updates the rows shown.
      */
-    public MyConnectionAdapter(@NonNull Context context, @LayoutRes ArrayList<ConnectionList> list) {
+    public MyConnectionAdapter(@NonNull Context context, ArrayList<ConnectionList> list) {
         super(context, 0, list);
         mContext = context;
         moviesList = list;

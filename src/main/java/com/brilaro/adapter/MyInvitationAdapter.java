@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -45,7 +44,7 @@ public class MyInvitationAdapter extends ArrayAdapter<InvitationList> {
      * The list is shared with ArrayAdapter, so removing from moviesList and notifying refreshes
      * the rows.
      */
-    public MyInvitationAdapter(@NonNull Context context, @LayoutRes ArrayList<InvitationList> list) {
+    public MyInvitationAdapter(@NonNull Context context, ArrayList<InvitationList> list) {
         super(context, 0, list);
         mContext = context;
         moviesList = list;

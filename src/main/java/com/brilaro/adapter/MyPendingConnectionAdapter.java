@@ -1,7 +1,6 @@
 package com.brilaro.adapter;
 
 import android.content.Context;
-import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -26,7 +25,7 @@ public class MyPendingConnectionAdapter extends ArrayAdapter<SendInvitaionList> 
     private ArrayList<SendInvitaionList> moviesList = new ArrayList<SendInvitaionList>();
 
 
-    public MyPendingConnectionAdapter(@NonNull Context context, @LayoutRes ArrayList<SendInvitaionList> list) {
+    public MyPendingConnectionAdapter(@NonNull Context context, ArrayList<SendInvitaionList> list) {
         super(context, 0, list);
         mContext = context;
         moviesList = list;

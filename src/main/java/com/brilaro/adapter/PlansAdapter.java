@@ -58,7 +58,7 @@ public class PlansAdapter extends ArrayAdapter<ListOfPlan> {
             buyLayout.setAlpha(1);
         } else {
             buyLayout.setEnabled(false);
-            buyLayout.setAlpha((float) 0.5);
+            buyLayout.setAlpha(0.5f);
         }
 
         buyLayout.setOnClickListener(new View.OnClickListener() {

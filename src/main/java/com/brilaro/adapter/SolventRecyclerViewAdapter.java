@@ -124,8 +124,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
     @Override
     public SolventViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.solvent_list, null);
-        SolventViewHolders rcv = new SolventViewHolders(layoutView);
-        return rcv;
+        return new SolventViewHolders(layoutView);
     }
 
     @Override
@@ -258,7 +257,6 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.video_player_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().getAttributes();
 
         Log.e("File Name", " == " + item.getFileName());
 
@@ -467,7 +465,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
 
     private void getFolders(final PopupMenu popupMenu, final TextView folderTv) {
         Global.showLoadingDialog(context);
-        StringRequest strreq = new com.android.volley.request.StringRequest(Request.Method.GET, Webservices.GET_FOLDERS_BY_TYPE,
+        StringRequest strreq = new StringRequest(Request.Method.GET, Webservices.GET_FOLDERS_BY_TYPE,
                 new Response.Listener<String>() {
 
                     @Override

@@ -262,7 +262,6 @@ public class EditProfileFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         Log.e("ACTIVITY RESULT", requestCode + "    " + resultCode + "  -1  " + data);
         if (requestCode == PICK_IMAGE_CODE) {
             if (resultCode == getActivity().RESULT_OK && data != null) {

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
-import com.google.gson.Gson;
 import com.brilaro.AppController;
 import com.brilaro.R;
 import com.brilaro.utils.Global;
@@ -86,7 +85,6 @@ public class ResetPasswordFragment extends Fragment {
             public void onResponse(String Response) {
                 Global.dismissLoadingDialog();
                 Log.e("Response", " == " + Response);
-                Gson gson = new Gson();
                 // These defaults stay if the body is not JSON or a key is missing. A missing
                 // statusCode leaves code empty, so the OK button never leaves the screen.
                 String code = "",message="Error!";
