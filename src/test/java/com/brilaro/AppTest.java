@@ -60,7 +60,7 @@ public abstract class AppTest {
     /** Global's loading dialog is static: a test must not inherit the previous test's one. */
     @Before
     public void forgetLoadingDialog() throws Exception {
-        Field dialog = Global.class.getDeclaredField("loadingDialo");
+        Field dialog = Global.class.getDeclaredField("loadingDialog");
         dialog.setAccessible(true);
         dialog.set(null, null);
     }

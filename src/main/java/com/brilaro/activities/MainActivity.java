@@ -646,7 +646,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                openFileSeletector();
+                openFileSelector();
             }
         });
         dialog.show();
@@ -656,7 +656,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * If read permission is missing, the permission is requested under PICKFILE_RESULT_CODE.
      * onRequestPermissionsResult then opens the same picker once the permission is granted.
      */
-    private void openFileSeletector() {
+    private void openFileSelector() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PICKFILE_RESULT_CODE);
@@ -802,7 +802,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // A denial, or an empty result from a cancelled request, does nothing. The user has to
         // start the action again.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // This repeats the picker set-up from openFileSeletector. Its selection listener
+            // This repeats the picker set-up from openFileSelector. Its selection listener
             // always shows the joined names, even when several files are picked.
             if (requestCode == PICKFILE_RESULT_CODE) {
                 DialogProperties properties = new DialogProperties();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHolder> {
 
-    private ArrayList<FolderListResponse.FolderList> moviesList;
+    private ArrayList<FolderListResponse.FolderList> folderList;
     private FolderClickListner mClickListner;
 
 
@@ -41,8 +41,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
     }
 
 
-    public FolderAdapter(ArrayList<FolderListResponse.FolderList> moviesList, FolderClickListner listner) {
-        this.moviesList = moviesList;
+    public FolderAdapter(ArrayList<FolderListResponse.FolderList> folderList, FolderClickListner listner) {
+        this.folderList = folderList;
         mClickListner = listner;
     }
 
@@ -52,7 +52,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
      */
     public void clearData(){
 
-        moviesList.clear();
+        folderList.clear();
     }
 
     @Override
@@ -68,27 +68,27 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
      * change is notified here.
      */
     public void updateItems(ArrayList<FolderListResponse.FolderList> updatedList) {
-        moviesList.clear();
-        moviesList.addAll(updatedList);
+        folderList.clear();
+        folderList.addAll(updatedList);
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        final FolderListResponse.FolderList movie = moviesList.get(position);
-        holder.titleTextView.setText(movie.getFolderName());
+        final FolderListResponse.FolderList folder = folderList.get(position);
+        holder.titleTextView.setText(folder.getFolderName());
 
         // Memory type is matched ignoring case against the Global constants. Any other type sets
         // no icon here.
-        if (movie.getMemoryType().equalsIgnoreCase(Global.TYPE_PHOTO)){
+        if (folder.getMemoryType().equalsIgnoreCase(Global.TYPE_PHOTO)){
 
             holder.folderImageView.setImageResource(R.drawable.image_folder);
 
-        }else  if (movie.getMemoryType().equalsIgnoreCase(Global.TYPE_VIDEO)){
+        }else  if (folder.getMemoryType().equalsIgnoreCase(Global.TYPE_VIDEO)){
 
             holder.folderImageView.setImageResource(R.drawable.video_folder);
 
-        }else  if (movie.getMemoryType().equalsIgnoreCase(Global.TYPE_DOC)){
+        }else  if (folder.getMemoryType().equalsIgnoreCase(Global.TYPE_DOC)){
 
             holder.folderImageView.setImageResource(R.drawable.file_folder);
 
@@ -98,7 +98,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
             @Override
             public void onClick(View v) {
 
-                mClickListner.onClickFolder(movie);
+                mClickListner.onClickFolder(folder);
 
             }
         });
@@ -107,7 +107,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
             @Override
             public boolean onLongClick(View v) {
 
-                mClickListner.onLongClickFolder(movie);
+                mClickListner.onLongClickFolder(folder);
 
                 // Returning true consumes the long press, so it is not also handled as a click.
                 return true;
@@ -117,7 +117,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return folderList.size();
     }
 
 

@@ -34,14 +34,14 @@ import org.json.JSONObject;
  * request.
  */
 public class MyBlockConnectionAdapter extends ArrayAdapter<MyBlockConnectionResponse.BlockUSer> {
-    private ArrayList<MyBlockConnectionResponse.BlockUSer> moviesList = new ArrayList<>();
+    private ArrayList<MyBlockConnectionResponse.BlockUSer> blockedUserList = new ArrayList<>();
     private Context mContext;
 
 
     public MyBlockConnectionAdapter(@NonNull Context context, ArrayList<MyBlockConnectionResponse.BlockUSer> list) {
         super(context, 0, list);
         mContext = context;
-        moviesList = list;
+        blockedUserList = list;
     }
 
     @NonNull
@@ -52,7 +52,7 @@ public class MyBlockConnectionAdapter extends ArrayAdapter<MyBlockConnectionResp
             listItem = LayoutInflater.from(mContext).inflate(R.layout.block_list_item, parent, false);
 
 
-        final MyBlockConnectionResponse.BlockUSer item = moviesList.get(position);
+        final MyBlockConnectionResponse.BlockUSer item = blockedUserList.get(position);
 
         final ImageView view = (ImageView) listItem.findViewById(R.id.contactIv);
         ImageView unBlockimage = (ImageView) listItem.findViewById(R.id.unblockIv);
@@ -66,7 +66,7 @@ public class MyBlockConnectionAdapter extends ArrayAdapter<MyBlockConnectionResp
             public void onClick(View v) {
 
                 // Passes both the row position and its item on to the confirmation dialog.
-                openAskDialog(position, moviesList.get(position));
+                openAskDialog(position, blockedUserList.get(position));
 
             }
         });
@@ -135,7 +135,7 @@ public class MyBlockConnectionAdapter extends ArrayAdapter<MyBlockConnectionResp
                             // list unchanged.
                             if (object.getString("statusCode").equalsIgnoreCase("1")) {
 
-                                moviesList.remove(item);
+                                blockedUserList.remove(item);
                                 notifyDataSetChanged();
                             }
                         } catch (Exception e) {

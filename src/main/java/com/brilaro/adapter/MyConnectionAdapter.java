@@ -40,19 +40,19 @@ import org.json.JSONObject;
 public class MyConnectionAdapter extends ArrayAdapter<ConnectionList> {
 
     private Context mContext;
-    private ArrayList<ConnectionList> moviesList = new ArrayList<ConnectionList>();
+    private ArrayList<ConnectionList> connectionList = new ArrayList<ConnectionList>();
     ImageLoader imageLoader;
     DisplayImageOptions options;
 
 
     /**
-     * The given list becomes moviesList and is also handed to ArrayAdapter. Removing from it and
+     * The given list becomes connectionList and is also handed to ArrayAdapter. Removing from it and
      * calling notifyDataSetChanged therefore updates the rows shown.
      */
     public MyConnectionAdapter(@NonNull Context context, ArrayList<ConnectionList> list) {
         super(context, 0, list);
         mContext = context;
-        moviesList = list;
+        connectionList = list;
 
         imageLoader = ImageLoader.getInstance();
 
@@ -77,7 +77,7 @@ public class MyConnectionAdapter extends ArrayAdapter<ConnectionList> {
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(R.layout.connection_list_item, parent, false);
 
-        final ConnectionList item = moviesList.get(position);
+        final ConnectionList item = connectionList.get(position);
         ImageView image = (ImageView) listItem.findViewById(R.id.contactIv);
         ImageView blockImage = (ImageView) listItem.findViewById(R.id.blockIv);
         ImageView removeImage = (ImageView) listItem.findViewById(R.id.removeIv);
@@ -92,7 +92,7 @@ public class MyConnectionAdapter extends ArrayAdapter<ConnectionList> {
             @Override
             public void onClick(View v) {
 
-                openAskDialog(position, moviesList.get(position), 2);
+                openAskDialog(position, connectionList.get(position), 2);
 
             }
         });
@@ -100,7 +100,7 @@ public class MyConnectionAdapter extends ArrayAdapter<ConnectionList> {
             @Override
             public void onClick(View v) {
 
-                openAskDialog(position, moviesList.get(position), 1);
+                openAskDialog(position, connectionList.get(position), 1);
 
             }
         });
@@ -135,7 +135,7 @@ public class MyConnectionAdapter extends ArrayAdapter<ConnectionList> {
                 if (type == 1)
                     removeConnection(position, item);
                 else
-                    BlockConnection(position, item);
+                    blockConnection(position, item);
 
                 dialog.dismiss();
             }
@@ -166,7 +166,7 @@ public class MyConnectionAdapter extends ArrayAdapter<ConnectionList> {
                             // code, a body that isn't JSON, or one without statusCode leaves the
                             // list unchanged.
                             if (statusCode.equalsIgnoreCase("1")) {
-                                moviesList.remove(item);
+                                connectionList.remove(item);
                                 notifyDataSetChanged();
                             }
                         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class MyConnectionAdapter extends ArrayAdapter<ConnectionList> {
      * Same request and success handling as removeConnection, but sent to the block endpoint with
      * one extra field.
      */
-    private void BlockConnection(final int position, final ConnectionList item) {
+    private void blockConnection(final int position, final ConnectionList item) {
         StringRequest strreq = new StringRequest(Request.Method.POST, Webservices.BLOCK_CONNECTIONS,
                 new Response.Listener<String>() {
                     @Override
@@ -209,7 +209,7 @@ public class MyConnectionAdapter extends ArrayAdapter<ConnectionList> {
                             JSONObject jObject = new JSONObject(Response);
                             String statusCode = jObject.getString("statusCode");
                             if (statusCode.equalsIgnoreCase("1")) {
-                                moviesList.remove(item);
+                                connectionList.remove(item);
                                 notifyDataSetChanged();
                             }
                         } catch (Exception e) {

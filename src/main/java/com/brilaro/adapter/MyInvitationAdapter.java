@@ -37,17 +37,17 @@ import org.json.JSONObject;
 public class MyInvitationAdapter extends ArrayAdapter<InvitationList> {
 
     private Context mContext;
-    private ArrayList<InvitationList> moviesList = new ArrayList<InvitationList>();
+    private ArrayList<InvitationList> invitationList = new ArrayList<InvitationList>();
 
 
     /**
-     * The list is shared with ArrayAdapter, so removing from moviesList and notifying refreshes
+     * The list is shared with ArrayAdapter, so removing from invitationList and notifying refreshes
      * the rows.
      */
     public MyInvitationAdapter(@NonNull Context context, ArrayList<InvitationList> list) {
         super(context, 0, list);
         mContext = context;
-        moviesList = list;
+        invitationList = list;
 
     }
 
@@ -58,7 +58,7 @@ public class MyInvitationAdapter extends ArrayAdapter<InvitationList> {
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(R.layout.invitation_list_item, parent, false);
 
-        final InvitationList item = moviesList.get(position);
+        final InvitationList item = invitationList.get(position);
 
         ImageView view = (ImageView) listItem.findViewById(R.id.contactIv);
         final ImageView acceptImage = (ImageView) listItem.findViewById(R.id.acceptIv);
@@ -73,7 +73,7 @@ public class MyInvitationAdapter extends ArrayAdapter<InvitationList> {
 
                 // "Accept" and "Deny" are sent to the server unchanged as the status field, so
                 // their spelling matters there.
-                openAskDialog(position, moviesList.get(position), "Accept");
+                openAskDialog(position, invitationList.get(position), "Accept");
             }
         });
 
@@ -81,7 +81,7 @@ public class MyInvitationAdapter extends ArrayAdapter<InvitationList> {
             @Override
             public void onClick(View v) {
 
-                openAskDialog(position, moviesList.get(position), "Deny");
+                openAskDialog(position, invitationList.get(position), "Deny");
 
             }
         });
@@ -139,7 +139,7 @@ public class MyInvitationAdapter extends ArrayAdapter<InvitationList> {
                             // or denied. Other codes, unparseable bodies and network errors leave
                             // it listed.
                             if (statusCode.equalsIgnoreCase("1")) {
-                                moviesList.remove(item);
+                                invitationList.remove(item);
                                 notifyDataSetChanged();
                             }
                         } catch (Exception e) {

@@ -22,13 +22,13 @@ import java.util.ArrayList;
 public class MyPendingConnectionAdapter extends ArrayAdapter<SendInvitaionList> {
 
     private Context mContext;
-    private ArrayList<SendInvitaionList> moviesList = new ArrayList<SendInvitaionList>();
+    private ArrayList<SendInvitaionList> invitationList = new ArrayList<SendInvitaionList>();
 
 
     public MyPendingConnectionAdapter(@NonNull Context context, ArrayList<SendInvitaionList> list) {
         super(context, 0, list);
         mContext = context;
-        moviesList = list;
+        invitationList = list;
     }
 
     @NonNull
@@ -38,7 +38,7 @@ public class MyPendingConnectionAdapter extends ArrayAdapter<SendInvitaionList> 
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(R.layout.block_list_item, parent, false);
 
-        final SendInvitaionList item = moviesList.get(position);
+        final SendInvitaionList item = invitationList.get(position);
 
         ImageView view = (ImageView) listItem.findViewById(R.id.contactIv);
         // Both images are fixed drawables, so no per-user avatar is loaded.

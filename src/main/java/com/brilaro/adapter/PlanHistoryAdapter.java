@@ -21,13 +21,13 @@ import java.util.ArrayList;
 public class PlanHistoryAdapter extends ArrayAdapter<PlanHistoryDatum> {
 
     private Context mContext;
-    private ArrayList<PlanHistoryDatum> moviesList = new ArrayList<PlanHistoryDatum>();
+    private ArrayList<PlanHistoryDatum> historyList = new ArrayList<PlanHistoryDatum>();
 
 
     public PlanHistoryAdapter(@NonNull Context context, ArrayList<PlanHistoryDatum> list) {
         super(context, 0, list);
         mContext = context;
-        moviesList = list;
+        historyList = list;
     }
 
     @NonNull
@@ -39,7 +39,7 @@ public class PlanHistoryAdapter extends ArrayAdapter<PlanHistoryDatum> {
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(R.layout.history_list_item, parent, false);
 
-        PlanHistoryDatum item = moviesList.get(position);
+        PlanHistoryDatum item = historyList.get(position);
 
         TextViewMedium nameTextView = (TextViewMedium) listItem.findViewById(R.id.nameTv);
         TextViewMedium expiryTextView = (TextViewMedium) listItem.findViewById(R.id.expValueTv);

@@ -23,13 +23,13 @@ import java.util.ArrayList;
 public class PlansAdapter extends ArrayAdapter<ListOfPlan> {
 
     private Context mContext;
-    private ArrayList<ListOfPlan> moviesList = new ArrayList<ListOfPlan>();
+    private ArrayList<ListOfPlan> planList = new ArrayList<ListOfPlan>();
     private BuyPlanFragment buyPlanFragment;
 
     public PlansAdapter(@NonNull Context context, ArrayList<ListOfPlan> list, BuyPlanFragment object) {
         super(context, 0, list);
         mContext = context;
-        moviesList = list;
+        planList = list;
         buyPlanFragment = object;
 
     }
@@ -41,7 +41,7 @@ public class PlansAdapter extends ArrayAdapter<ListOfPlan> {
         if (listItem == null)
             listItem = LayoutInflater.from(mContext).inflate(R.layout.plan_list_item, parent, false);
 
-        final ListOfPlan item = moviesList.get(position);
+        final ListOfPlan item = planList.get(position);
 
         TextViewBold textViewBold = (TextViewBold) listItem.findViewById(R.id.nameTv);
         LinearLayout buyLayout = (LinearLayout) listItem.findViewById(R.id.buyLayout);

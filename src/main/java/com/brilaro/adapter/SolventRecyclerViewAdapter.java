@@ -132,7 +132,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
 
         // Holders are recycled, so each view state is set on every bind. The description is shown
         // or hidden, and the play icon is reset before only the video branch shows it again.
-        holder.countryName.setText(itemList.get(position).getMemoryTitle());
+        holder.titleTv.setText(itemList.get(position).getMemoryTitle());
         if (itemList.get(position).getMemoryDescription() != null && itemList.get(position).getMemoryDescription().length() > 0) {
             holder.descTv.setVisibility(View.VISIBLE);
             holder.descTv.setText(itemList.get(position).getMemoryDescription());
@@ -141,31 +141,31 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
         }
         holder.playIconIv.setVisibility(View.GONE);
         if (itemList.get(position).getMemoryType().equalsIgnoreCase("image")) {
-            imageLoader.displayImage(itemList.get(position).getFileName(), holder.countryPhoto, options);
+            imageLoader.displayImage(itemList.get(position).getFileName(), holder.photoIv, options);
         } else if (itemList.get(position).getMemoryType().equalsIgnoreCase("document")) {
-            holder.countryPhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            holder.photoIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Within documents, GIFs show the server thumbnail and other kinds get a fixed icon by
             // extension. These suffix checks are case-sensitive, so "PDF" gets the unknown icon.
             // "xlsx", "docx" and "pptx" are checked separately because they do not end in "xls",
             // "doc" or "ppt".
             if (itemList.get(position).getFileName().endsWith("gif") || itemList.get(position).getFileName().endsWith("GIF")) {
-                imageLoader.displayImage(itemList.get(position).getThumbImage(), holder.countryPhoto, options);
+                imageLoader.displayImage(itemList.get(position).getThumbImage(), holder.photoIv, options);
             } else if (itemList.get(position).getFileName().endsWith("pdf")) {
-                holder.countryPhoto.setImageResource(R.drawable.pdf_icon);
+                holder.photoIv.setImageResource(R.drawable.pdf_icon);
             } else if (itemList.get(position).getFileName().endsWith("xls") || itemList.get(position).getFileName().endsWith("xlsx")) {
-                holder.countryPhoto.setImageResource(R.drawable.xls_icon);
+                holder.photoIv.setImageResource(R.drawable.xls_icon);
             } else if (itemList.get(position).getFileName().endsWith("doc") || itemList.get(position).getFileName().endsWith("docx")) {
-                holder.countryPhoto.setImageResource(R.drawable.doc_icon);
+                holder.photoIv.setImageResource(R.drawable.doc_icon);
             } else if (itemList.get(position).getFileName().endsWith("ppt") || itemList.get(position).getFileName().endsWith("pptx")) {
-                holder.countryPhoto.setImageResource(R.drawable.ppt_icon);
+                holder.photoIv.setImageResource(R.drawable.ppt_icon);
             } else if (itemList.get(position).getFileName().endsWith("txt")) {
-                holder.countryPhoto.setImageResource(R.drawable.txt_icon);
+                holder.photoIv.setImageResource(R.drawable.txt_icon);
             } else {
-                holder.countryPhoto.setImageResource(R.drawable.unkwn_icon);
+                holder.photoIv.setImageResource(R.drawable.unkwn_icon);
             }
         } else if (itemList.get(position).getMemoryType().equalsIgnoreCase("video")) {
             // Videos show the server thumbnail with the play icon on top.
-            imageLoader.displayImage(itemList.get(position).getThumbImage(), holder.countryPhoto, options);
+            imageLoader.displayImage(itemList.get(position).getThumbImage(), holder.photoIv, options);
             holder.playIconIv.setVisibility(View.VISIBLE);
         }
 
@@ -201,16 +201,16 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
     }
 
     public class SolventViewHolders extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public TextView countryName;
-        public ImageView countryPhoto;
+        public TextView titleTv;
+        public ImageView photoIv;
         public TextView descTv;
         public ImageView playIconIv;
 
         public SolventViewHolders(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            countryName = (TextView) itemView.findViewById(R.id.country_name);
-            countryPhoto = (ImageView) itemView.findViewById(R.id.country_photo);
+            titleTv = (TextView) itemView.findViewById(R.id.country_name);
+            photoIv = (ImageView) itemView.findViewById(R.id.country_photo);
             descTv = (TextView) itemView.findViewById(R.id.country_desc);
             playIconIv = (ImageView) itemView.findViewById(R.id.videoPlayIv);
         }
@@ -954,8 +954,8 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventRecy
             // so the whole URL becomes the name.
             String fileName = url.substring(url.lastIndexOf("/") + 1);
 
-            Uri Download_Uri = Uri.parse(url);
-            DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+            Uri downloadUri = Uri.parse(url);
+            DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
             //Restrict the types of networks over which this download may proceed.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class FoldersFragment extends Fragment implements FolderAdapter.FolderClickListner{
 
     RecyclerView recyclerView;
-    private StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
     private LinearLayout mVideoLayout, mPhotoLayout, mDocumentLayout, mAllLayout;
     private ImageView mAllImageView, mVideoImageView, mPhotoImageView, mDocImageView;
     private TextView mNameTextView;
@@ -128,8 +128,8 @@ public class FoldersFragment extends Fragment implements FolderAdapter.FolderCli
             rootView.findViewById(R.id.userNameRl).setVisibility(View.VISIBLE);
         }
 
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(spancount, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(spancount, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         // Restores the last chosen tab. If CURRENT_TYPE matches none of the four types, no icon is
         // highlighted and nothing is loaded.
@@ -491,7 +491,7 @@ public class FoldersFragment extends Fragment implements FolderAdapter.FolderCli
      * Deletes the folder with this id. When the server returns status "1", the list for the
      * current type is reloaded.
      */
-    private void removeMemory(final int memoryId) {
+    private void removeMemory(final int folderId) {
         Global.showLoadingDialog(getActivity());
         StringRequest strreq = new StringRequest(Request.Method.POST, Webservices.REMOVE_FOLDER, new Response.Listener<String>() {
             @Override
@@ -524,7 +524,7 @@ public class FoldersFragment extends Fragment implements FolderAdapter.FolderCli
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("folderId", "" + memoryId);
+                params.put("folderId", "" + folderId);
                 params.put("userId", "" + Prefs.getInstance(getActivity()).getStoreInt(Prefs.USER_ID));
                 params.put("authToken", Prefs.getInstance(getActivity()).getStoreString(Prefs.AUTH_TOKAN));
                 return params;

@@ -46,7 +46,7 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
     private LinearLayout mAllLayout,mVideoLayout,mPhotoLayout,mDocumentLayout;
     private ImageView mAllImageView,mVideoImageView,mPhotoImageView,mDocImageView;
     RecyclerView recyclerView;
-    private StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
     SolventRecyclerViewAdapter rcAdapter;
     FolderAdapter mFolderAdapter;
     private TextView mMemoryTextView;
@@ -97,8 +97,8 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
         // A view rebuilt from the back stack gets a new adapter with the first page, as a new view.
         rcAdapter = null;
 
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(spancount,StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(spancount,StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
         // Restores the tab remembered in Global.CURRENT_TYPE. updateIcons resets paging before the
         // first fetch. An unmatched type loads nothing. The request itself filters by mMemoryType,
         // not by this tab.
@@ -127,10 +127,10 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
 
                 // Paging applies only while the grid shows the memory adapter.
                 if (recyclerView.getAdapter() == rcAdapter) {
-                    int visibleItemCount = gaggeredGridLayoutManager.getChildCount();
-                    int totalItemCount = gaggeredGridLayoutManager.getItemCount();
+                    int visibleItemCount = staggeredGridLayoutManager.getChildCount();
+                    int totalItemCount = staggeredGridLayoutManager.getItemCount();
                     // One position per span; only the first span's value is used.
-                    int[] firstVisibleItemPosition = gaggeredGridLayoutManager.findFirstVisibleItemPositions(null);
+                    int[] firstVisibleItemPosition = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
                     Log.e("ITEM Count", " == " + totalItemCount + "  "+totalCount);
                     // A new page is fetched only when scrolling has stopped, no load is pending
                     // and the server has more. Example: totalCount 25 with 10 loaded, 4 children
@@ -230,7 +230,7 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
                 Gson gson = new Gson();
                 MemoryResponse memoryResponse = gson.fromJson(Response, MemoryResponse.class);
 
-                List<MemoryResponse.MemoryList> gaggeredList = memoryResponse.getMemoryList();
+                List<MemoryResponse.MemoryList> memoryList = memoryResponse.getMemoryList();
 
                 // The activity is null if the fragment was detached before the response, and the
                 // usage update is skipped.
@@ -240,10 +240,10 @@ public class UploadFragment extends Fragment implements FolderAdapter.FolderClic
                 }
                 // Later pages append to the existing adapter. The first response creates it.
                 if(rcAdapter != null) {
-                    rcAdapter.addItems(gaggeredList);
+                    rcAdapter.addItems(memoryList);
                     rcAdapter.notifyDataSetChanged();
                 } else {
-                    rcAdapter = new SolventRecyclerViewAdapter(getActivity(), gaggeredList,UploadFragment.this,mFolderId,mMemoryType);
+                    rcAdapter = new SolventRecyclerViewAdapter(getActivity(), memoryList,UploadFragment.this,mFolderId,mMemoryType);
                     recyclerView.setAdapter(rcAdapter);
                 }
                 // Refreshed on every page, this value drives the scroll check.

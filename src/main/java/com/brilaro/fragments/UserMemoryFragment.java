@@ -58,7 +58,7 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
     ImageLoader imageLoader;
     DisplayImageOptions options;
 
-    private StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
     /**
      * Paging state: currentPage is 1-based and goes up by one per next page. totalCount is the
      * server's total, and isLoading blocks a second request while one is in flight.
@@ -110,10 +110,10 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
         if (tabletSize) {
             spancount = 3;
         }
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(
                 spancount, StaggeredGridLayoutManager.VERTICAL);
 
-        recyclerView.setLayoutManager(gaggeredGridLayoutManager);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         connectionId = getArguments().getInt("connectionId");
         mFolderId = getArguments().getInt("folderId");
@@ -177,9 +177,9 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
                 // No adapter is attached until the first response arrives, so scrolling before
                 // then never pages.
                 if (recyclerView.getAdapter() == rcAdapter) {
-                    int visibleItemCount = gaggeredGridLayoutManager.getChildCount();
-                    int totalItemCount = gaggeredGridLayoutManager.getItemCount();
-                    int[] firstVisibleItemPosition = gaggeredGridLayoutManager.findFirstVisibleItemPositions(null);
+                    int visibleItemCount = staggeredGridLayoutManager.getChildCount();
+                    int totalItemCount = staggeredGridLayoutManager.getItemCount();
+                    int[] firstVisibleItemPosition = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
 
                     Log.e("ITEM Count", " == " + totalItemCount + "  " + totalCount);
 
@@ -248,13 +248,13 @@ public class UserMemoryFragment extends Fragment implements FolderAdapter.Folder
 
                 Gson gson = new Gson();
                 MemoryResponse memoryResponse = gson.fromJson(response, MemoryResponse.class);
-                List<MemoryResponse.MemoryList> gaggeredList = memoryResponse.getMemoryList();
+                List<MemoryResponse.MemoryList> memoryList = memoryResponse.getMemoryList();
 
                 if (rcAdapter != null) {
-                    rcAdapter.addItems(gaggeredList);
+                    rcAdapter.addItems(memoryList);
                     rcAdapter.notifyDataSetChanged();
                 } else {
-                    rcAdapter = new SolventRecyclerViewAdapter(getActivity(), gaggeredList, null, mFolderId, mMemoryType);
+                    rcAdapter = new SolventRecyclerViewAdapter(getActivity(), memoryList, null, mFolderId, mMemoryType);
                     recyclerView.setAdapter(rcAdapter);
                 }
 

@@ -24,7 +24,7 @@ public class Global {
      * A single slot shared by the loading and uploading dialogs, so dismissLoadingDialog closes
      * whichever was shown last.
      */
-    static Dialog loadingDialo;
+    static Dialog loadingDialog;
 
     public static String TYPE_VIDEO = "video";
     public static String TYPE_PHOTO = "image";
@@ -97,14 +97,14 @@ public class Global {
      * and the first dismiss closes it for all of them.
      */
     public static void showLoadingDialog(Context context) {
-        if(loadingDialo == null || !loadingDialo.isShowing()) {
-            loadingDialo = new Dialog(context);
-            loadingDialo.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            loadingDialo.setContentView(R.layout.loading_dialog);
-            loadingDialo.setCancelable(false);
-            loadingDialo.getWindow().setBackgroundDrawable(
+        if(loadingDialog == null || !loadingDialog.isShowing()) {
+            loadingDialog = new Dialog(context);
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.setContentView(R.layout.loading_dialog);
+            loadingDialog.setCancelable(false);
+            loadingDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
-            ImageView imageView = (ImageView) loadingDialo.findViewById(R.id.animIv);
+            ImageView imageView = (ImageView) loadingDialog.findViewById(R.id.animIv);
             // The background must be an AnimationDrawable or the cast below throws.
             imageView.setBackgroundResource(R.drawable.loading_anim);
 
@@ -112,7 +112,7 @@ public class Global {
             frameAnimation.start();
 
             // Stops the frame animation so it does not keep running once the dialog is dismissed.
-            loadingDialo.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     frameAnimation.stop();
@@ -121,16 +121,16 @@ public class Global {
 
             Log.e("show", "== show");
 
-            loadingDialo.show();
+            loadingDialog.show();
         }
     }
 
     /**
-     * Requires an earlier show call; until then loadingDialo is null.
+     * Requires an earlier show call; until then loadingDialog is null.
      */
     public static void dismissLoadingDialog(){
         Log.e("Dismiss", "== Dismiss");
-        loadingDialo.dismiss();
+        loadingDialog.dismiss();
     }
 
     /**
@@ -138,29 +138,29 @@ public class Global {
      */
     public static void showUploadingDialog(Context context) {
 
-        loadingDialo = new Dialog(context);
-        loadingDialo.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog = new Dialog(context);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        loadingDialo.setContentView(R.layout.loading_dialog);
-        loadingDialo.setCancelable(false);
-        loadingDialo.getWindow().setBackgroundDrawable(
+        loadingDialog.setContentView(R.layout.loading_dialog);
+        loadingDialog.setCancelable(false);
+        loadingDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        ImageView imageView = (ImageView) loadingDialo.findViewById(R.id.animIv);
-        TextView msgTv = (TextView) loadingDialo.findViewById(R.id.textView2);
+        ImageView imageView = (ImageView) loadingDialog.findViewById(R.id.animIv);
+        TextView msgTv = (TextView) loadingDialog.findViewById(R.id.textView2);
         msgTv.setText("Upload in Progress");
         imageView.setBackgroundResource(R.drawable.loading_anim);
 
         final AnimationDrawable frameAnimation = (AnimationDrawable) imageView.getBackground();
         frameAnimation.start();
 
-        loadingDialo.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 frameAnimation.stop();
             }
         });
 
-        loadingDialo.show();
+        loadingDialog.show();
     }
 
     public static String getDeviceId(Context context) {
