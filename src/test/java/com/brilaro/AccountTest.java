@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 18 and 20: the account tab, edit profile, change password, plans, payment history, log out. */
+/** The account tab, edit profile, change password, plans, payment history, log out. */
 public class AccountTest extends AppTest {
 
     @Test

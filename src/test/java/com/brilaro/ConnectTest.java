@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13: invitations by e-mail and from contacts, the four connect lists, a connection's folders and memories. */
+/** Invitations by e-mail and from contacts, the four connect lists, a connection's folders and memories. */
 public class ConnectTest extends AppTest {
 
     /** The device's contacts: id, name, e-mail. */

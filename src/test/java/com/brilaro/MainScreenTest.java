@@ -24,7 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 7: the main screen, the folder type tabs, a folder's memories with paging, rename and delete. */
+/** The main screen, the folder type tabs, a folder's memories with paging, rename and delete. */
 public class MainScreenTest extends MainTest {
     @Test
     public void mainScreenShowsFoldersUsageAndTabs() throws Exception {

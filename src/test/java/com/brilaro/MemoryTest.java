@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a memory's viewer by type, with download (after the storage permission), share, edit and remove. */
+/** A memory's viewer by type, with download (after the storage permission), share, edit and remove. */
 public class MemoryTest extends MainTest {
     @Test
     public void photoViewerDownloadsSharesAndEditsTitleDescriptionAndFolder() throws Exception {

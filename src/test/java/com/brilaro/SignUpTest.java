@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 19: sign-up, its terms and privacy links, and the help tab's pages. */
+/** Sign-up, its terms and privacy links, and the help tab's pages. */
 public class SignUpTest extends AppTest {
 
     @Test

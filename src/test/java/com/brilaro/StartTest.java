@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher shows sign-up, and MainActivity starts with its folders screen. */
+/** The launcher shows sign-up, and MainActivity starts with its folders screen. */
 public class StartTest extends AppTest {
     @Test
     public void launcherShowsSignUpAndMainShowsFolders() throws Exception {

@@ -33,7 +33,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the upload dialog (type, folder, files from the library, the file picker and the camera, send) and its send checks. */
+/** The upload dialog (type, folder, files from the library, the file picker and the camera, send) and its send checks. */
 public class UploadTest extends MainTest {
     private Dialog upload;
 
